@@ -1,0 +1,5 @@
+package com.weltenix.midicontroller.Data;
+
+public class CustomClipBoard {
+    public static Object clip;
+}

@@ -1,0 +1,5 @@
+package com.weltenix.midicontroller.Data.modules;
+
+public interface DataWithNotes {
+    public void assignNotes(String dataKey);
+}
