@@ -9,8 +9,9 @@ package usbmidihost;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 
 import com.weltenix.midicontroller.SplashActivity;
@@ -31,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class StartApp {
+    static {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
+    }
 
     @Test
     public void start() throws Exception {
@@ -46,7 +50,13 @@ public class StartApp {
         String file = System.getProperty("screenshot", "target/screenshot.png");
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // Drawn as the device draws it, each view on a canvas of its own size.
+        PixelCopy.request(activity.getWindow(), bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+            @Override
+            public void onPixelCopyFinished(int result) {
+            }
+        }, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

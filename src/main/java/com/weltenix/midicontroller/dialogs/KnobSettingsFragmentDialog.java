@@ -164,6 +164,8 @@ public class KnobSettingsFragmentDialog extends ImmersiveDialogFragment {
      */
     private void reAssignMidiNotes() {
         mKnobData.controlData.autoAssignNotes(true);
+        // The 7-bit type leaves note2 null, but the hidden second-note rows still need a note.
+        if (mKnobData.controlData.note2 == null) mKnobData.controlData.note2 = mKnobData.controlData.note1.clone();
         mMidiChannel1.setSelection(mKnobData.controlData.note1.channel);
         mMidiKey1.setSelection(mKnobData.controlData.note1.key);
 

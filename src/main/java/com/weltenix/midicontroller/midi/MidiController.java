@@ -34,21 +34,23 @@ public class MidiController {
     private int mVelocity = 127;
 
     /**
-     * Type 1 changes byte 1 or byte 0 of mVelocity, depending on which note matches. Type 0
-     * replaces mVelocity whole.
+     * Type 1 changes the high or the low 7 bits of mVelocity, as the controller number matches
+     * note1's or note2's key. Type 0 replaces mVelocity whole. The listeners get the new value.
      */
     void controlChangeEvent(int key, int value) {
 
         // type 1: 14-bit control split over two notes
         if (midiControlData.type == 1) {
-            if (key == midiControlData.note1.channel)
+            if (key == midiControlData.note1.key)
                 mVelocity = Common.replaceByte(mVelocity, value, 1);
-            if (key == midiControlData.note2.channel)
+            if (key == midiControlData.note2.key)
                 mVelocity = Common.replaceByte(mVelocity, value, 0);
         }
         // type 0: 7-bit control
-        if (midiControlData.type == 0)
+        if (midiControlData.type == 0 && key == midiControlData.note1.key)
             mVelocity = value;
+        for (MidiControlListener l : mListeners)
+            l.onControllerVelocityChange(mVelocity);
     }
 
     /**

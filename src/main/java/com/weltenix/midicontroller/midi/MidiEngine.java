@@ -216,8 +216,9 @@ public class MidiEngine {
     private Map<MidiControlData,MidiController> mControllers = new HashMap<>();
 
     /**
-     * Cached per MidiControlData, which relies on its equals and hashCode. Only note1's
-     * channel/key is indexed for incoming control changes.
+     * Cached per MidiControlData, which relies on its equals and hashCode. The channel/key of
+     * note1 and of note2, when there is one, are indexed for incoming control changes, so both
+     * halves of a 14-bit pair reach the controller.
      */
     public MidiController getController(MidiControlData controlData) {
         if (controlData == null)
@@ -227,12 +228,16 @@ public class MidiEngine {
         if(result==null) {
             result = new MidiController(controlData);
             mControllers.put(controlData,result);
-            Set<MidiController> cBN = mControllersByNote.get(controlData.note1.channel*128+controlData.note1.key);
-            if(cBN==null)
-                cBN = new HashSet<MidiController>();
-            cBN.add(result);
-            // SparseArray.append also replaces an existing key, so the updated set is stored.
-            mControllersByNote.append(controlData.note1.channel*128+controlData.note1.key,cBN);
+            for (MidiNoteData note : new MidiNoteData[]{controlData.note1, controlData.note2}) {
+                if (note == null)
+                    continue;
+                Set<MidiController> cBN = mControllersByNote.get(note.channel*128+note.key);
+                if(cBN==null)
+                    cBN = new HashSet<MidiController>();
+                cBN.add(result);
+                // SparseArray.append also replaces an existing key, so the updated set is stored.
+                mControllersByNote.append(note.channel*128+note.key,cBN);
+            }
         }
         return result;
     }

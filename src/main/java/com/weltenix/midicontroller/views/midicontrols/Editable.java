@@ -26,9 +26,9 @@ public interface Editable {
 
     /**
      * Get the data object that is loaded to the control
-     * @return the class that is loaded
+     * @return the data object, typed as the caller takes it
      */
-    Object getData();
+    <T> T getData();
 
     /**
      * The specific data object to apply to that control.

@@ -107,8 +107,8 @@ public class KnobView extends Croller implements MidiControlListener, Editable {
     }
 
     @Override
-    public Object getData() {
-        return mKnobData;
+    public <T> T getData() {
+        return (T) mKnobData;
     }
 
     @Override

@@ -78,8 +78,8 @@ public class LabelView extends AppCompatTextView implements Editable {
     }
 
     @Override
-    public Object getData() {
-        return mLabelData;
+    public <T> T getData() {
+        return (T) mLabelData;
     }
 
     @Override

@@ -400,9 +400,9 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
     }
 
     @Override
-    public Object getData()
+    public <T> T getData()
     {
-        return mData;
+        return (T) mData;
     }
 
     @Override

@@ -532,7 +532,7 @@ public class ModeSelectView extends View implements Editable
     }
 
     @Override
-    public Object getData()
+    public <T> T getData()
     {
         return null;
     }

@@ -569,8 +569,8 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
     }
 
     @Override
-    public Object getData() {
-        return mPadData;
+    public <T> T getData() {
+        return (T) mPadData;
     }
 
     @Override

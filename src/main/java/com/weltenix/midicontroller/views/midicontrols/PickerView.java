@@ -126,8 +126,8 @@ public class PickerView extends NumberPicker implements Editable {
     }
 
     @Override
-    public Object getData() {
-        return mData;
+    public <T> T getData() {
+        return (T) mData;
     }
 
     @Override
