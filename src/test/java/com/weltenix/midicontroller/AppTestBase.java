@@ -1,0 +1,65 @@
+package com.weltenix.midicontroller;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import usbmidihost.UsbMidiHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the launcher does, with the stand-in USB MIDI host plugged in: SplashActivity
+ * with the launcher intent, then the MainActivity that it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected UsbMidiHost host;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void plugInHost() {
+        host = UsbMidiHost.install(RuntimeEnvironment.getApplication(), hostPresent());
+    }
+
+    /** Whether the host's device is plugged in when the app starts. */
+    protected boolean hostPresent() {
+        return true;
+    }
+
+    /** Starts the app from SplashActivity and returns the MainActivity that shows. */
+    protected MainActivity start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
