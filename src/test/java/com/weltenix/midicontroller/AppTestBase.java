@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.weltenix.midicontroller.midi.MidiAssigner;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +31,18 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /** A new process starts with no notes assigned; the assigner outlives each test's app. */
     @Before
     public void plugInHost() {
+        MidiAssigner.getInstance().reset();
         host = UsbMidiHost.install(RuntimeEnvironment.getApplication(), hostPresent());
+    }
+
+    /** Closes the app, and with it any dialog that a test left open. */
+    @After
+    public void closeApp() {
+        if (controller != null)
+            controller.pause().stop().destroy();
     }
 
     /** Whether the host's device is plugged in when the app starts. */

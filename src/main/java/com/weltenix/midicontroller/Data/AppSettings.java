@@ -45,9 +45,9 @@ public class AppSettings {
     }
 
     private boolean loadJson(String json) {
-        AppSettings temp = new Gson().fromJson(json,getClass());
-        if(temp == null) return false;
         try {
+            AppSettings temp = new Gson().fromJson(json,getClass());
+            if(temp == null) return false;
             FieldMapper.copy(temp, this);
             return true;
         } catch (Exception e) {

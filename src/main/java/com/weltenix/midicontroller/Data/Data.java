@@ -125,7 +125,11 @@ public class Data {
         reader.close();
 
         Gson gson = new Gson();
-        board = gson.fromJson(json.toString(), Board.class);
+        // An empty file gives no board; the current one is kept and the caller shows the error.
+        Board imported = gson.fromJson(json.toString(), Board.class);
+        if (imported == null)
+            throw new Exception("Not a board file");
+        board = imported;
 
         saveAllData();
     }

@@ -50,7 +50,7 @@ public class LabelSettingsFragmentDialog extends ImmersiveDialogFragment {
         if (getArguments() != null) {
             mDataKey = getArguments().getString(ARG_DATA_KEY);
             // Without arguments, mLabelData stays null and onCreateView cannot run.
-            mLabelData = Data.getInstance().loadData(mDataKey, LabelData.class);
+            mLabelData = Data.getInstance().loadData(mDataKey, LabelData.class).clone();
         }
     }
 

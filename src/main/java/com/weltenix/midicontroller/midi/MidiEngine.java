@@ -134,6 +134,7 @@ public class MidiEngine {
                         e.printStackTrace();
                     }
                     mDevice = null;
+                    mInput = null; // the port belonged to the closed device; the next send opens a new one
 
                     for (MidiConnectionListener l : mListeners)
                         l.onMidiDisconnected();
