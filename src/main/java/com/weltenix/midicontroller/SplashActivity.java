@@ -41,12 +41,19 @@ public class SplashActivity extends AppCompatActivity {
         BillingHelper.init(context);
         // The unlock state is read when needed, so nothing waits for the answer; on an error the
         // app simply stays locked.
-        Runnable nothing = new Runnable() {
+        final Runnable nothing = new Runnable() {
             @Override
             public void run() {
             }
         };
         UnlockerHelper.getInstance().downloadData(nothing, nothing);
+        // When the unlocker app reports an unlock, the licence server is asked again.
+        UnlockerHelper.getInstance().setUnlockedAppListener(new UnlockerHelper.UnlockedAppListener() {
+            @Override
+            public void onAppUnlocked() {
+                UnlockerHelper.getInstance().downloadData(nothing, nothing);
+            }
+        });
 
         // On the first run the board of assets/default.mpb is loaded and kept as the defaults that
         // the Reset items of the settings dialogs go back to.
