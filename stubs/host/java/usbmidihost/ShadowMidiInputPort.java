@@ -12,16 +12,25 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 @Implements(MidiInputPort.class)
 public class ShadowMidiInputPort {
+    private int mUnplugs;
 
     @Implementation
     protected void __constructor__(IMidiDeviceServer server, IBinder token, FileDescriptor fd, int portNumber) {
+        mUnplugs = UsbMidiHost.current().mUnplugs;
     }
 
+    /**
+     * Hands the message to the host; a port of a device that has been unplugged since it opened
+     * fails, as its closed pipe does.
+     */
     @Implementation
-    protected void onSend(byte[] msg, int offset, int count, long timestamp) {
+    protected void onSend(byte[] msg, int offset, int count, long timestamp) throws IOException {
+        if (mUnplugs != UsbMidiHost.current().mUnplugs)
+            throw new IOException("The device was unplugged");
         UsbMidiHost.current().record(msg, offset, count);
     }
 

@@ -39,6 +39,8 @@ public class UsbMidiHost {
     private final List<byte[]> mReceived = new ArrayList<>();
     private boolean mPluggedIn;
     private boolean mFailOpen;
+    /** Counts the unplugs: a port opened before the last one is dead. */
+    int mUnplugs;
     MidiReceiver mAppReceiver;
 
     private UsbMidiHost(boolean pluggedIn) {
@@ -88,6 +90,7 @@ public class UsbMidiHost {
      */
     public void unplug() throws Exception {
         mPluggedIn = false;
+        mUnplugs++;
         mAppReceiver = null;
         for (IMidiDeviceListener listener : new ArrayList<>(mListeners))
             listener.onDeviceRemoved(mInfo);

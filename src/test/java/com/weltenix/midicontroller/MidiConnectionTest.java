@@ -4,12 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.weltenix.midicontroller.midi.MidiEngine;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import usbmidihost.UsbMidiHost;
@@ -19,7 +17,6 @@ import static com.weltenix.midicontroller.PlayPadsTest.press;
 import static com.weltenix.midicontroller.PlayPadsTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,7 +48,6 @@ public class MidiConnectionTest extends AppTestBase {
         assertEquals("MIDI connected Successfully", ((SweetAlertDialog) latestDialog()).getTitleText());
 
         press(pad(activity, R.id.pads1, 0));
-        Object oldPort = ReflectionHelpers.getField(MidiEngine.getInstance(), "mInput");
         host.unplug();
         assertFalse(connection.isSelected());
         assertTrue(showsSnackbar("Disconnected from MIDI host"));
@@ -62,8 +58,6 @@ public class MidiConnectionTest extends AppTestBase {
         sent(host);
         press(pad(activity, R.id.pads1, 0));
         assertEquals("90 00 7F \n90 00 00 \n", sent(host));
-        // The stand-in records on any port, so only a new port shows that the closed device's one was let go.
-        assertNotSame(oldPort, ReflectionHelpers.getField(MidiEngine.getInstance(), "mInput"));
     }
 
     /** No device gives the not-found dialog once; an open failure shows a snackbar; a tap on the button connects. */
