@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.weltenix.midicontroller.midi.MidiAssigner;
 
@@ -69,6 +71,24 @@ public abstract class AppTestBase {
     protected static void tap(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Hands the view one touch event, as a finger does. */
+    protected static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        idle();
+    }
+
+    /** The first view of that type under view, depth first. */
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     protected static Dialog latestDialog() {

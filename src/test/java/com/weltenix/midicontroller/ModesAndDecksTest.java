@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import static com.weltenix.midicontroller.PlayPadsTest.pad;
 import static com.weltenix.midicontroller.PlayPadsTest.press;
 import static com.weltenix.midicontroller.PlayPadsTest.sent;
-import static com.weltenix.midicontroller.PlayPadsTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

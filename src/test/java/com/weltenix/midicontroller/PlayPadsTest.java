@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.weltenix.midicontroller.Data.Data;
 import com.weltenix.midicontroller.Data.modules.KnobData;
@@ -26,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 3: pads send their notes to the host and light up with the notes the host sends.
  */
 public class PlayPadsTest extends AppTestBase {
-
-    /** Hands the view one touch event, as a finger does. */
-    static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        idle();
-    }
 
     /** A finger down and up on the view. */
     static void press(View view) {
@@ -118,18 +111,5 @@ public class PlayPadsTest extends AppTestBase {
         host.controlChange(control.note1.channel, control.note1.key, 2);
         host.controlChange(control.note2.channel, control.note2.key, 44);
         assertEquals(300, (int) ReflectionHelpers.getField(knob, "mProgress"));
-    }
-
-    /** The first view of that type under view, depth first. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -19,10 +19,8 @@ import com.weltenix.midicontroller.views.midicontrols.LabelView;
 import org.junit.Test;
 
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.dialogView;
-import static com.weltenix.midicontroller.dialogs.PadSettingsTest.find;
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.pickColour;
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.select;
-import static com.weltenix.midicontroller.dialogs.PadSettingsTest.touch;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 on the pads; its static helpers (touch, select, menu, pickColour, find) also serve ControlSettingsTest. */
+/** Job 7 on the pads; its static helpers (select, menu, pickColour) also serve ControlSettingsTest. */
 public class PadSettingsTest extends AppTestBase {
     private static final int DOWN = MotionEvent.ACTION_DOWN;
     private static final int UP = MotionEvent.ACTION_UP;
@@ -200,11 +199,6 @@ public class PadSettingsTest extends AppTestBase {
         idle();
     }
 
-    static void touch(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        idle();
-    }
-
     /** Opens the dialog's "more" menu and taps the item at position. */
     static void menu(View dialog, int position) {
         tap(dialog.findViewById(R.id.more));
@@ -221,16 +215,5 @@ public class PadSettingsTest extends AppTestBase {
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, DOWN, picker.getWidth() / 2f, picker.getHeight() / 3f, 0));
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         return picker.getSelectedColor();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }
