@@ -28,7 +28,10 @@ public class Common {
         if(fileName.endsWith("."))
             fileName.replace(".", "");
 
-        // Without a slash, lastIndexOf gives -1, so the name starts at index 0.
-        return fileName.substring(fileName.lastIndexOf("/")+1, fileName.lastIndexOf("."));
+        // Without a slash, lastIndexOf gives -1, so the name starts at index 0. A name with no dot
+        // of its own, as in "a.b/notes", is kept whole.
+        int start = fileName.lastIndexOf("/")+1;
+        int end = fileName.lastIndexOf(".");
+        return fileName.substring(start, end < start ? fileName.length() : end);
     }
 }

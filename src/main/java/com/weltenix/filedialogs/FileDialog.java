@@ -211,9 +211,10 @@ public class FileDialog extends DialogFragment implements FilesAdapter.OnFileCli
                     return;
                 }
 
-                // The typed name plus the raw extension goes into the current folder, so "report"
-                // with "txt" gives report.txt.
-                final File file = new File(mFilesAdapter.getLocation(), mFileNameView.getText()+"."+mCurrentExtension);
+                // The typed name plus the extension goes into the current folder, so "report" with
+                // "txt" or ".txt" gives report.txt.
+                final File file = new File(mFilesAdapter.getLocation(), mFileNameView.getText()
+                        + (mCurrentExtension.startsWith(".") ? "" : ".") + mCurrentExtension);
                 // An existing file needs confirmation. Overwrite reports it and closes both
                 // dialogs, while Cancel keeps the file dialog open for another name.
                 if(file.exists()) {
@@ -301,7 +302,10 @@ public class FileDialog extends DialogFragment implements FilesAdapter.OnFileCli
                         return;
                     }
 
-                    file.mkdirs();
+                    if (!file.mkdirs()) {
+                        newDirName.setError(getString(R.string.error_dir_not_created));
+                        return;
+                    }
 
                     // Setting the same location again re-lists it so the new folder shows up.
                     mFilesAdapter.setLocation(mFilesAdapter.getLocation());

@@ -35,17 +35,17 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         mFileFilter = new FileFilter() {
             @Override
             public boolean accept(File file) {
-                if (mOnlyDirectories && file.isDirectory())
+                if (mOnlyDirectories && !file.isDirectory())
                     return false;
 
                 if(file.isDirectory())
                     return true;
 
-                // Extensions are compared exactly, without the dot and with case kept, so "txt"
-                // matches a.txt but not a.TXT.
+                // Extensions are compared exactly, with or without the dot and with case kept, so
+                // "txt" and ".txt" match a.txt but not a.TXT.
                 if(mExtensions!=null && mExtensions.size()>0) {
                     String extension = Common.getFileExtension(file);
-                    return mExtensions.contains(extension);
+                    return mExtensions.contains(extension) || mExtensions.contains("."+extension);
                 }
 
                 return true;

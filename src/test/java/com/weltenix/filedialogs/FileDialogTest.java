@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileDialogTest extends AppTestBase {
     private final File mBoards = new File(Environment.getExternalStorageDirectory(), "MidiPads/boards");
 
-    /** The extension is what follows the last dot, if anything does; the base name drops folders and extension. */
+    /** The extension is what follows the last dot, if anything does; the base name drops folders and extension, and a dot in a folder is no extension. */
     @Test
     public void extensionAndBaseNameRules() {
         assertEquals("gz", Common.getFileExtension(new File("a.tar.gz")));
@@ -36,9 +36,10 @@ public class FileDialogTest extends AppTestBase {
         assertEquals("a.tar", Common.getBaseFileName("dir/a.tar.gz"));
         assertEquals("notes", Common.getBaseFileName("notes"));
         assertEquals("notes", Common.getBaseFileName("notes."));
+        assertEquals("notes", Common.getBaseFileName("my.boards/notes"));
     }
 
-    /** The list shows folders first, then only files of the extension; a new folder needs a new, non-empty name. */
+    /** The list shows folders first, then only files of the extension (only folders when asked); a new folder needs a new, non-empty name. */
     @Test
     public void listAndNewFolderRules() throws Exception {
         Dialog files = openExport("z/", "b.mpb", "a.txt", "c.MPB", "d");
@@ -46,6 +47,10 @@ public class FileDialogTest extends AppTestBase {
         assertEquals(2, list.getChildCount());
         assertEquals("z", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("b.mpb", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        FilesAdapter folders = new FilesAdapter(activity);
+        folders.setOnlyDirectories(true);
+        folders.setLocation(mBoards);
+        assertEquals(1, folders.getItemCount());
 
         tap(files.findViewById(R.id.new_folder));
         TextView name = files.findViewById(R.id.new_dir_name);
@@ -76,6 +81,18 @@ public class FileDialogTest extends AppTestBase {
         tap(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(0, new File(mBoards, "b.mpb").length());
         assertTrue(files.isShowing());
+    }
+
+    /** An extension given with its dot lists its files, and the name saved under it has one dot. */
+    @Test
+    public void dottedExtensionListsAndNamesLikeAPlainOne() throws Exception {
+        openExport("b.mpb");
+        FileDialog.showSaveFileDialog(activity.getSupportFragmentManager(), 0, mBoards, "b", ".mpb");
+        idle();
+        Dialog files = latestDialog();
+        BoardsTest.clickFile(files, "b.mpb");
+        tap(files.findViewById(R.id.save));
+        assertEquals(activity.getString(R.string.file_exists), shadowOf((AlertDialog) latestDialog()).getMessage().toString());
     }
 
     private Dialog openExport(String... names) throws Exception {
