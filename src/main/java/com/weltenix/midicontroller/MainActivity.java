@@ -1173,7 +1173,8 @@ public class MainActivity extends AppCompatActivity
             mModesFragment2.reloadData();
         }
 
-        mEffectFragment1.reloadDataAndNotes();
+        if (mEffectFragment1 != null)
+            mEffectFragment1.reloadDataAndNotes();
         if (mEffectFragment2 != null && mEffectFragment2 != mEffectFragment1) {
             mEffectFragment2.reloadDataAndNotes();
         }

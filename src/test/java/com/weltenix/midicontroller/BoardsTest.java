@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.weltenix.midicontroller.Data.Board;
 import com.weltenix.midicontroller.Data.Data;
+import com.weltenix.midicontroller.Data.modules.MidiNoteData;
 import com.weltenix.midicontroller.Data.modules.PadData;
 import com.weltenix.midicontroller.fragments.PadsFragment;
+import com.weltenix.midicontroller.midi.MidiAssigner;
 import com.weltenix.midicontroller.views.midicontrols.PadView;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import java.io.FileWriter;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,14 +71,17 @@ public class BoardsTest extends AppTestBase {
         assertEquals("NEW", readBoard(file).padsData.get("pad-0-0-1").label);
     }
 
-    /** Import of an exported board brings the changed pads back; a file that is not a board shows the error dialog and keeps the board. */
+    /** Import of an exported board brings the changed pads back and assigns its notes; a file that is not a board shows the error dialog and keeps the board. */
     @Test
     public void importRestoresExportedBoard() throws Exception {
         tap(openExport().findViewById(R.id.save));
         setLabel(firstPad(), "CHANGED");
+        MidiAssigner.getInstance().reset();
         clickFile(openImport(), "MyBoard.mpb");
         assertEquals("", firstPad().<PadData>getData().label);
         assertEquals("Board imported", ShadowToast.getTextOfLatestToast());
+        MidiNoteData hidden = readBoard(new File(mBoards, "MyBoard.mpb")).padsData.get("pad-3-11-16").note;
+        assertFalse(MidiAssigner.getInstance().isNoteUnassigned(hidden.channel, hidden.key));
 
         for (String text : new String[]{"", "shopping list"}) {
             FileWriter writer = new FileWriter(new File(mBoards, "notes.mpb"));

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.weltenix.freemium.BillingHelper;
 import com.weltenix.midicontroller.Data.AppSettings;
+import com.weltenix.midicontroller.fragments.ModesFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +34,20 @@ public class ModesAndDecksTest extends AppTestBase {
         return activity.getSupportFragmentManager().findFragmentByTag("purchaseDialog") != null;
     }
 
-    /** Job 4: a mode tap sends the mode's note and switches the pads to its page. */
+    /** Job 4: a mode tap sends the mode's note and switches the pads to its page; not shiftable, twelve buttons carry modes 0 to 11. */
     @Test
     public void modeTapSendsItsNoteAndSwitchesThePadPage() {
         start();
         sent(host);
         press(activity.findViewById(R.id.mode2));
-        assertEquals("9E 02 7F \n", sent(host));
+        assertEquals("9E 02 7F \n9E 02 00 \n", sent(host));
         assertEquals("90 40 7F \n90 40 00 \n", firstPad(R.id.pads1));
+
+        ((ModesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.modes1)).setIsShiftable(false);
+        View mode7 = activity.findViewById(R.id.mode7);
+        assertEquals(View.VISIBLE, mode7.getVisibility());
+        press(mode7);
+        assertEquals("9E 06 7F \n9E 06 00 \n", sent(host));
     }
 
     /** Shift picks the shift mode; pads of modes other than 0 and 2 show the purchase dialog until premium. */
@@ -52,7 +59,7 @@ public class ModesAndDecksTest extends AppTestBase {
         sent(host);
         press(activity.findViewById(R.id.mode2));
         touch(shift, MotionEvent.ACTION_UP);
-        assertEquals("9E 03 7F \n", sent(host));
+        assertEquals("9E 03 7F \n9E 03 00 \n", sent(host));
 
         assertEquals("", firstPad(R.id.pads1));
         assertTrue(purchaseShown());
@@ -72,7 +79,7 @@ public class ModesAndDecksTest extends AppTestBase {
         assertFalse(deck1.isSelected());
         assertEquals("93 00 7F \n93 00 00 \n", firstPad(R.id.pads1));
         press(activity.findViewById(R.id.mode1));
-        assertEquals("9E 10 7F \n", sent(host));
+        assertEquals("9E 10 7F \n9E 10 00 \n", sent(host));
 
         View shift = activity.findViewById(R.id.shift);
         touch(shift, MotionEvent.ACTION_DOWN);
@@ -109,7 +116,7 @@ public class ModesAndDecksTest extends AppTestBase {
         assertTrue(activity.findViewById(R.id.deck3).isSelected());
         assertEquals("99 00 7F \n99 00 00 \n", firstPad(R.id.pads2));
         press(activity.getSupportFragmentManager().findFragmentById(R.id.modes2).getView().findViewById(R.id.mode2));
-        assertEquals("9E 32 7F \n", sent(host));
+        assertEquals("9E 32 7F \n9E 32 00 \n", sent(host));
         assertEquals("99 40 7F \n99 40 00 \n", firstPad(R.id.pads2));
     }
 }

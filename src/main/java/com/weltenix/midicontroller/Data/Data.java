@@ -108,21 +108,26 @@ public class Data {
         String json = gson.toJson(board);
 
         FileOutputStream stream = new FileOutputStream(file);
-        stream.write(json.getBytes());
-        stream.close();
+        try {
+            stream.write(json.getBytes());
+        } finally {
+            stream.close();
+        }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     public void importBoard(File file) throws Exception {
         StringBuilder json = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            json.append(line);
-            json.append('\n');
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                json.append(line);
+                json.append('\n');
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         Gson gson = new Gson();
         // An empty file gives no board; the current one is kept and the caller shows the error.
@@ -130,6 +135,8 @@ public class Data {
         if (imported == null)
             throw new Exception("Not a board file");
         board = imported;
+
+        assignNotes();
 
         saveAllData();
     }

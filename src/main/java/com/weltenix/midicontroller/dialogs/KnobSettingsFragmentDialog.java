@@ -241,11 +241,12 @@ public class KnobSettingsFragmentDialog extends ImmersiveDialogFragment {
     }
 
     /**
-     * Refreshes only the label and colour views; the MIDI spinners are synced separately through
-     * reAssignMidiNotes.
+     * Refreshes the label, colour and MIDI type views; the note spinners are synced separately
+     * through reAssignMidiNotes.
      */
     private void reloadData() {
         mLabel.setText(mKnobData.label);
+        mMidiTypeSpinner.setSelection(mKnobData.controlData.type);
         loadColors();
     }
 
@@ -291,9 +292,11 @@ public class KnobSettingsFragmentDialog extends ImmersiveDialogFragment {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Only a knob's settings are pasted; a clip of any other type is ignored. The
-                // clone lets the same clip be pasted again unchanged.
+                // clone lets the same clip be pasted again unchanged. The pasted knob gets free
+                // notes of its own, as on Reset, so two knobs never share them.
                 if (CustomClipBoard.clip != null && CustomClipBoard.clip instanceof KnobData) {
                     mKnobData = ((KnobData) CustomClipBoard.clip).clone();
+                    reAssignMidiNotes();
                     reloadData();
                 }
                 return false;

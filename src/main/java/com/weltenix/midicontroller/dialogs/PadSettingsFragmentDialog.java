@@ -334,6 +334,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 		mShiftableSwitch.setChecked(mPadData.shiftable);
 		mTextSizeSeekBar.setProgress(mPadData.textSize);
 		mShapeSpinner.setSelection(mPadData.backgroundShape);
+		mMidiTypeSpinner.setSelection(mPadData.midiType);
 		loadIcons();
 		loadSelectedColorState();
 		mMidiChannel.setSelection(mPadData.note.channel);

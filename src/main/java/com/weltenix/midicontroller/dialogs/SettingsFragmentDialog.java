@@ -265,7 +265,8 @@ public class SettingsFragmentDialog extends ImmersiveDialogFragment implements F
 
 	private void resetBoard() {
 		// The reset runs off the main thread. The toast and the listener call run back on it in
-		// onPostExecute.
+		// onPostExecute; the toast uses the application, as the dialog may be closed by then.
+		final Context appContext = getContext().getApplicationContext();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -276,7 +277,7 @@ public class SettingsFragmentDialog extends ImmersiveDialogFragment implements F
 
 			@Override
 			protected void onPostExecute(final Void aVoid) {
-				Toast.makeText(getContext(), R.string.board_reset_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, R.string.board_reset_success, Toast.LENGTH_LONG).show();
 				// Reset reuses onBoardImported, so the host reloads the board the same way it does
 				// after an import.
 				if(mListener != null) mListener.onBoardImported();
@@ -328,7 +329,9 @@ public class SettingsFragmentDialog extends ImmersiveDialogFragment implements F
 				// permission alone.
 				if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					mAfterPermission.run();
+					// A dialog re-created while the prompt was open has no pending action.
+					if (mAfterPermission != null)
+						mAfterPermission.run();
 				}
 				else {
 					Toast.makeText(getContext(), "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();

@@ -111,12 +111,15 @@ public class ModesFragment extends Fragment implements ModeSelectionListener {
     }
 
     /**
-     * Rebuilding resets the selection to the first button.
+     * Rebuilding resets the selection to the first button and reloads the buttons, whose data keys
+     * and visibility follow the new numbering.
      */
     public void setIsShiftable(boolean isShiftable) {
         mIsShiftable = isShiftable;
-        if (mainView != null)
+        if (mainView != null) {
             refreshButtons();
+            reloadData();
+        }
     }
 
     /**

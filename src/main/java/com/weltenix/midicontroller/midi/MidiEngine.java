@@ -313,6 +313,10 @@ public class MidiEngine {
         if (mDevice != null) {
             if (mInput == null)
                 mInput = mDevice.openInputPort(0);
+            if (mInput == null) {
+                Log.e(TAG, "mInput=null");
+                return;
+            }
 
             byte[] buffer = new byte[32];
 

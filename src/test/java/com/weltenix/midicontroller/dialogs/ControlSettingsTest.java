@@ -1,7 +1,9 @@
 package com.weltenix.midicontroller.dialogs;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.weltenix.freemium.BillingHelper;
 import com.weltenix.midicontroller.AppTestBase;
@@ -19,6 +21,7 @@ import com.weltenix.midicontroller.views.midicontrols.LabelView;
 import org.junit.Test;
 
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.dialogView;
+import static com.weltenix.midicontroller.dialogs.PadSettingsTest.menu;
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.pickColour;
 import static com.weltenix.midicontroller.dialogs.PadSettingsTest.select;
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -26,6 +29,7 @@ import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ControlSettingsTest extends AppTestBase {
@@ -51,7 +55,7 @@ public class ControlSettingsTest extends AppTestBase {
         assertArrayEquals(new byte[]{(byte) 0x9E, 99, 127}, host.received().get(0));
     }
 
-    /** Edit job: an effect knob (premium) takes the 7-bit type, auto-assigned notes and a colour, then turns on them. */
+    /** Edit job: an effect knob (premium) takes the 7-bit type, auto-assigned notes and a colour, then turns on them; pasted on another knob, it brings its type and gets notes of its own. */
     @Test
     public void knobTypeNotesAndColours() {
         start();
@@ -77,6 +81,20 @@ public class ControlSettingsTest extends AppTestBase {
         assertEquals(1, host.received().size());
         assertEquals(0xB0 | note.channel, host.received().get(0)[0] & 0xFF);
         assertEquals(note.key, host.received().get(0)[1]);
+
+        touch(activity.findViewById(R.id.edit), ACTION_DOWN);
+        touch(knob, ACTION_DOWN);
+        menu(dialogView(activity, "knobSettings"), 0);
+        tap(dialogView(activity, "knobSettings").findViewById(R.id.cancel));
+        ViewGroup effects = activity.findViewById(R.id.effects1_container).findViewById(R.id.effects_container);
+        KnobView other = (KnobView) ((ViewGroup) effects.getChildAt(1)).getChildAt(0);
+        touch(other, ACTION_DOWN);
+        v = dialogView(activity, "knobSettings");
+        menu(v, 1);
+        assertEquals(MidiControlData.TYPE_LOW_RES, ((Spinner) v.findViewById(R.id.midi_type)).getSelectedItemPosition());
+        tap(v.findViewById(R.id.save));
+        touch(activity.findViewById(R.id.edit), ACTION_UP);
+        assertNotEquals(note.toString(), other.<KnobData>getData().controlData.note1.toString());
     }
 
     /** Edit job: a label's text and colour are saved and shown; Cancel keeps the saved ones. */

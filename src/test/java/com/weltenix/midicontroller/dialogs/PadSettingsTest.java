@@ -117,7 +117,7 @@ public class PadSettingsTest extends AppTestBase {
         assertEquals(ownNote.toString(), styled.note.toString());
     }
 
-    /** Edit job: Reset brings back the pad of assets/default.mpb, seeded on the first run. */
+    /** Edit job: Reset brings back the pad of assets/default.mpb, seeded on the first run, and shows its MIDI type. */
     @Test
     public void resetRestoresDefault() {
         start();
@@ -125,13 +125,16 @@ public class PadSettingsTest extends AppTestBase {
         View v = open(pad);
         ((EditText) v.findViewById(R.id.label_text)).setText("X");
         select(v, R.id.key, 70);
+        select(v, R.id.midi_type, PadData.MIDI_TYPE_TOGGLE);
         tap(v.findViewById(R.id.save));
         v = open(pad);
         menu(v, 3);
         assertEquals("", ((EditText) v.findViewById(R.id.label_text)).getText().toString());
+        assertEquals(PadData.MIDI_TYPE_ON_OFF, ((Spinner) v.findViewById(R.id.midi_type)).getSelectedItemPosition());
         tap(v.findViewById(R.id.save));
         assertEquals("0-1", pad.<PadData>getData().note.toString());
         assertEquals("", pad.<PadData>getData().label);
+        assertEquals(PadData.MIDI_TYPE_ON_OFF, pad.<PadData>getData().midiType);
     }
 
     /** Edit job: Auto-assign picks a note and a shift note that no other control holds. */

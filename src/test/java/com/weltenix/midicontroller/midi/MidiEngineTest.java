@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ public class MidiEngineTest extends AppTestBase {
         return data;
     }
 
-    /** The receiver reads back-to-back 3-byte messages, drops a trailing partial one and ignores controllers 120-127. */
+    /** The receiver reads back-to-back 3-byte messages, drops a trailing partial one and ignores controllers 120-127; a control with no notes yet still gets its controller. */
     @Test
     public void receiverReadsWholeMessagesAndIgnoresReservedControllers() throws Exception {
         MidiEngine engine = connectedEngine();
@@ -47,6 +48,7 @@ public class MidiEngineTest extends AppTestBase {
 
         host.send(0x80, 5, 0);
         assertFalse(engine.getNote(0, 5).getIsOn());
+        assertNotNull(engine.getController(new MidiControlData()));
     }
 
     /** A 14-bit pair from the host sets the controller to the value whose turn sends that pair. */

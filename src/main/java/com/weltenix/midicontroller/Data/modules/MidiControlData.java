@@ -16,10 +16,10 @@ public class MidiControlData implements DataWithNotes {
     @Override
     public int hashCode() {
         if(note2 != null) {
-            return (note1.toString()+"-"+note2.toString()+"-" + type).hashCode();
+            return (String.valueOf(note1)+"-"+note2.toString()+"-" + type).hashCode();
         }
 
-        return (note1.toString() + "-" + type).hashCode();
+        return (String.valueOf(note1) + "-" + type).hashCode();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class JogWheel extends View {
 
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            mAngleDown = Math.toDegrees(Math.atan2(getHeight() / 2f - event.getX(), getWidth() / 2f - event.getY()));
+            mAngleDown = Math.toDegrees(Math.atan2(getWidth() / 2f - event.getX(), getHeight() / 2f - event.getY()));
             mLastAngle = mAngleDown;
             mRotationDown = mRotation;
             // The touch note and controller must be set before the view gets touches, since both
@@ -151,12 +151,17 @@ public class JogWheel extends View {
         }
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            double angle = Math.toDegrees(Math.atan2(getHeight() / 2f - event.getX(), getWidth() / 2f - event.getY()));
+            double angle = Math.toDegrees(Math.atan2(getWidth() / 2f - event.getX(), getHeight() / 2f - event.getY()));
             // Rotation is measured from where the touch began, so each move sets it rather than
             // adding to it.
             mRotation = (float) (mRotationDown + mAngleDown - angle);
             invalidate();
             double diff = mLastAngle - angle;
+            // A move across the point where the angle wraps from +180 to -180 is a small turn.
+            if (diff > 180)
+                diff -= 360;
+            else if (diff < -180)
+                diff += 360;
             // The cast truncates toward zero. Example: diff 5.3 gives 2 steps, and the 1.3 left
             // over is carried into mLastAngle.
             int steps = (int) (diff / STEP_SIZE);

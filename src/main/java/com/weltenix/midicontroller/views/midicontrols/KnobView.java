@@ -70,6 +70,16 @@ public class KnobView extends Croller implements MidiControlListener, Editable {
         this.midiController.registerListener(this);
     }
 
+    /**
+     * The engine's controllers outlive this screen, so a knob that leaves it stops listening.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.midiController != null)
+            this.midiController.unregisterListener(this);
+    }
+
     @Override
     protected void onProgressChange(int progress) {
         super.onProgressChange(progress);

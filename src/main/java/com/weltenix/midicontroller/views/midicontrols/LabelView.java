@@ -54,6 +54,7 @@ public class LabelView extends AppCompatTextView implements Editable {
         // controlIndex is read only when set in XML; otherwise it stays 0.
         if (typedArray.hasValue(R.styleable.LabelView_controlIndex))
             mControlIndex = typedArray.getInt(R.styleable.LabelView_controlIndex, 0);
+        typedArray.recycle();
     }
 
     @Override

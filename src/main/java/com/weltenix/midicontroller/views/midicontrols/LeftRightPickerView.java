@@ -120,6 +120,7 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
             if (a.hasValue(0)) {
                 mControlIndex = a.getInt(0, 0);
             }
+            a.recycle();
         }
         mData = new LeftRightPickerData();
 

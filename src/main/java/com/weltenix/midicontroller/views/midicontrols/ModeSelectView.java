@@ -519,6 +519,19 @@ public class ModeSelectView extends View implements Editable
             mHandler.removeCallbacks(mLongPressRunnable);
             mPressed = false;
 
+            // The note turned on at press is turned off at release.
+            if (mShiftable && mShiftPressed)
+            {
+                if (mShiftNote != null)
+                {
+                    mShiftNote.setOn(false);
+                }
+            }
+            else if (mNote != null)
+            {
+                mNote.setOn(false);
+            }
+
             // A listener returning false rejects the change and keeps the status; with no listener
             // the change is always accepted.
             if (mListener == null || mListener.onModeSelectionChanged(this, mModeIndex, mShiftModeIndex, mShiftPressed))

@@ -101,6 +101,7 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
 
             if (a.hasValue(0))
                 mControlIndex = a.getInt(0, 0);
+            a.recycle();
         }
 
         mBackPaint = new Paint();
@@ -160,11 +161,17 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
 
     /**
      * Vertical gradient over the current height, with the top colour scaled by 1.1 and the bottom
-     * by 0.9 through Common.manipulateColor. The height is read at this call, so the shader spans
-     * only the height the view had then.
+     * by 0.9 through Common.manipulateColor. The height is read at this call, so onSizeChanged
+     * builds it again for a new height.
      */
     private void setGradient(Paint paint, int color) {
         paint.setShader(new LinearGradient(0, 0, 0, getHeight(), Common.manipulateColor(color, 1.1f), Common.manipulateColor(color, 0.9f), Shader.TileMode.CLAMP));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        resetColors();
     }
 
 
@@ -328,6 +335,16 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
             setIsOn(mNote.getIsOn() && mNote.getVelocity() > 0);
             mNote.registerListener(this);
         }
+    }
+
+    /**
+     * The notes outlive this screen, so a pad that leaves it stops listening to its note.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mNote != null)
+            mNote.unregisterListener(this);
     }
 
     private MidiNote mShiftNote;

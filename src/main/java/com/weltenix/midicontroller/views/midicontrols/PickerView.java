@@ -146,6 +146,8 @@ public class PickerView extends NumberPicker implements Editable {
                 options.add(option);
         }
 
+        // The old values are dropped first, so a larger max does not index past them.
+        this.setDisplayedValues(null);
         this.setMaxValue(options.size() - 1);
         this.setDisplayedValues(options.toArray(new String[0]));
         this.setDividerColor(mData.color);
