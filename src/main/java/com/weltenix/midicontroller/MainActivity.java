@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity
     private EffectsFragment mEffectFragment2;
     private View mMainView;
     private int mCurrentLayout;
-    private int[] mModeIndex = new int[4];
+    private int[] mModeIndex = new int[Data.DECK_COUNT];
     private int mLastSelectedDeck;
     private PadView mLastEdittedPadView;
     private LabelView mLastEdittedLabelView;
@@ -180,10 +180,10 @@ public class MainActivity extends AppCompatActivity
                         "TRANS 1/16", "TRANS 1/8", "TRANS 1/4", "TRANS 1/2",
                         "MT DELAY 1/16", "MT DELAY 1/8", "MT DELAY 1/4", "MT DELAY 1/2",};
                 mPads1.setMode(5);
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     mPads1.reloadPadData();
-                    for (int padIndex = 0; padIndex < 16; padIndex++) {
+                    for (int padIndex = 0; padIndex < Data.PADS_COUNT; padIndex++) {
                         PadView pad = mPads1.getPads().get(padIndex);
                         PadData data = pad.<PadData>getData();
                         data.label = fx2_1_labels[padIndex];
@@ -200,10 +200,10 @@ public class MainActivity extends AppCompatActivity
                         "TRANS", "CRUSH", "FILTER LFO", "(R)BACKSPIN",
                         "MT DELAY", "DUB ECHO", "SPACE", "(R)ECHO 1/1"};
                 mPads1.setMode(4);
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     mPads1.reloadPadData();
-                    for (int padIndex = 0; padIndex < 16; padIndex++) {
+                    for (int padIndex = 0; padIndex < Data.PADS_COUNT; padIndex++) {
                         PadView pad = mPads1.getPads().get(padIndex);
                         PadData data = pad.<PadData>getData();
                         data.label = fx1_1_labels[padIndex];
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
 
             private void beatloopo() {
                 mPads1.setMode(3);
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     mPads1.reloadPadData();
                     {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
                     {
 
                         int val = 1;
-                        for (int padIndex = 6; padIndex < 16; padIndex++) {
+                        for (int padIndex = 6; padIndex < Data.PADS_COUNT; padIndex++) {
                             PadView pad = mPads1.getPads().get(padIndex);
                             PadData data = pad.<PadData>getData();
                             data.label = "" + val;
@@ -255,12 +255,12 @@ public class MainActivity extends AppCompatActivity
                 int icon1 = mPads1.getPads().get(0).<PadData>getData().iconId;
                 int icon2 = mPads1.getPads().get(1).<PadData>getData().iconId;
 
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     mPads1.reloadPadData();
                     {
                         int val = 1;
-                        for (int padIndex = 0; padIndex < 16; padIndex += 2, val *= 2) {
+                        for (int padIndex = 0; padIndex < Data.PADS_COUNT; padIndex += 2, val *= 2) {
                             PadView pad = mPads1.getPads().get(padIndex);
                             PadData data = pad.<PadData>getData();
                             data.label = "" + val;
@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity
                 mPads1.setDeck(0);
                 mPads1.setMode(6);
                 mPads1.reloadPadData();
-                PadData[] data = new PadData[16];
+                PadData[] data = new PadData[Data.PADS_COUNT];
                 int index = 0;
                 for (PadView pad : mPads1.getPads()) {
                     data[index] = ((PadData) pad.getData()).clone();
                     index++;
                 }
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     for (int mode = 6; mode <= 7; mode++) {
                         mPads1.setMode(mode);
@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity
 
             private void makeUnShiftable() {
                 List<Integer> editableShift = Arrays.asList(0, 1, 10, 11);
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
-                    for (int mode = 0; mode < 12; mode++) {
+                    for (int mode = 0; mode < Data.MODES_COUNT; mode++) {
                         mPads1.setMode(mode);
                         mPads1.reloadPadData();
 
@@ -329,18 +329,18 @@ public class MainActivity extends AppCompatActivity
                 mPads1.setDeck(0);
                 mPads1.setMode(8);
                 mPads1.reloadPadData();
-                PadData[] data = new PadData[16];
+                PadData[] data = new PadData[Data.PADS_COUNT];
                 List<PadView> pads = mPads1.getPads();
-                for (int i = 8; i < 16; i++) {
+                for (int i = 8; i < Data.PADS_COUNT; i++) {
                     data[i] = pads.get(i).<PadData>getData().clone();
                 }
-                for (int deck = 0; deck < 4; deck++) {
+                for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
                     mPads1.setDeck(deck);
                     mPads1.setMode(8);
                     mPads1.reloadPadData();
                     pads = mPads1.getPads();
 
-                    for (int i = 8; i < 16; i++) {
+                    for (int i = 8; i < Data.PADS_COUNT; i++) {
                         PadView pad = pads.get(i);
                         PadData padData = pad.getData();
                         padData.copyStyle(data[i]);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
 
                     mPads1.setMode(9);
                     mPads1.reloadPadData();
-                    for (int i = 8; i < 16; i++) {
+                    for (int i = 8; i < Data.PADS_COUNT; i++) {
                         PadView pad = pads.get(i);
                         PadData padData = pad.getData();
                         padData.copyStyle(data[i]);
@@ -384,15 +384,15 @@ public class MainActivity extends AppCompatActivity
                 };
 
 
-                List<MidiNoteData>[][] xModeDataList = new List[xModeNames.length][4];
-                List<MidiNoteData>[][] xModeDataListShift = new List[xModeNames.length][4];
-                MidiNoteData[][] xModeQuickButton = new MidiNoteData[xModeNames.length][4];
+                List<MidiNoteData>[][] xModeDataList = new List[xModeNames.length][Data.DECK_COUNT];
+                List<MidiNoteData>[][] xModeDataListShift = new List[xModeNames.length][Data.DECK_COUNT];
+                MidiNoteData[][] xModeQuickButton = new MidiNoteData[xModeNames.length][Data.DECK_COUNT];
 
 
                 for (int yModeIndex = 0; yModeIndex < xModeNames.length; yModeIndex++) {
                     if (xModeNames[yModeIndex] != null) {
 
-                        for (int deck = 0; deck < 4; deck++) {
+                        for (int deck = 0; deck < Data.DECK_COUNT; deck++) {
 
                             String key = Data.getInstance().getModeDataKey(deck, yModeIndex);
                             ModeData data = Data.getInstance().loadData(key, ModeData.class);
@@ -610,11 +610,11 @@ public class MainActivity extends AppCompatActivity
         int layoutIndex = Data.getInstance().appSettings.layoutIndex;
 
         switch (layoutIndex) {
-            case 1:
+            case AppSettings.LAYOUT_INDEX_ONE_DECK:
                 setContentView(R.layout.one_decks);
                 mCurrentLayout = 1;
                 break;
-            case 2:
+            case AppSettings.LAYOUT_INDEX_TWO_DECKS:
                 setContentView(R.layout.two_decks);
                 mCurrentLayout = 2;
                 break;
@@ -997,8 +997,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showFirstTimeDeviceNotFoundDialog() {
-        int style = SweetAlertDialog.ERROR_TYPE;
-        SweetAlertDialog dialog = new SweetAlertDialog(this, style);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         dialog.setTitleText("MIDI Not connected");
         dialog.setContentText("Please Make sure that the USB Cable is connected and that the USB is set to MIDI" +
                 ".\nFor help, check the tutorial.");
@@ -1142,10 +1141,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPadDataSaved(String key, PadData data, boolean isEffects) {
-        // An effects save reloads whole boards. Otherwise only the view stored by the last pad
-        // click is reloaded, so mLastEdittedPadView must be set before the settings dialog opens.
-        if (isEffects) {
+    public void onPadDataSaved(String key, PadData data, boolean colorsAppliedToAllPads) {
+        // Colours applied to all pads reload whole boards. Otherwise only the view stored by the
+        // last pad click is reloaded, so mLastEdittedPadView must be set before the settings
+        // dialog opens.
+        if (colorsAppliedToAllPads) {
             mPads1.reloadPadData();
             if (mPads2 != mPads1) {
                 mPads2.reloadPadData();
@@ -1192,14 +1192,13 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * In edit mode, a pad tap opens its settings and returns true; otherwise the device vibrates
-     * and false is returned. The first argument to newInstance is 0 here, 1 for effect board pads
-     * and 2 for effect pads.
+     * and false is returned.
      */
     @Override
-    public boolean OnPadClick(int padIndex, int deck, PadView padView) {
+    public boolean OnPadClick(int deck, int padIndex, PadView padView) {
         if (mEditMode) {
             mLastEdittedPadView = padView;
-            PadSettingsFragmentDialog.newInstance(0, padView.getDataKey())
+            PadSettingsFragmentDialog.newInstance(PadSettingsFragmentDialog.PAD_TYPE_NORMAL, padView.getDataKey())
                     .show(getSupportFragmentManager(), "PadSettings");
             return true;
         } else {
@@ -1212,10 +1211,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean OnEffectBoardPadClick(PadView padView, int deck, int index) {
+    public boolean OnEffectBoardPadClick(PadView padView, int board, int index) {
         if (mEditMode) {
             mLastEdittedPadView = padView;
-            PadSettingsFragmentDialog.newInstance(1, padView.getDataKey())
+            PadSettingsFragmentDialog.newInstance(PadSettingsFragmentDialog.PAD_TYPE_EFFECT_BOARD, padView.getDataKey())
                     .show(getSupportFragmentManager(), "PadSettings");
             return true;
         }
@@ -1226,11 +1225,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean OnEffectPadClick(PadView padView, int deck, int row, int col) {
+    public boolean OnEffectPadClick(PadView padView, int board, int effect, int control) {
         if (mEditMode) {
             mLastEdittedPadView = padView;
             PadSettingsFragmentDialog
-                    .newInstance(2, padView.getDataKey())
+                    .newInstance(PadSettingsFragmentDialog.PAD_TYPE_EFFECT, padView.getDataKey())
                     .show(getSupportFragmentManager(), "PadSettings");
             return true;
         }
@@ -1241,7 +1240,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void OnEffectKnobChange(KnobView knobView, int mFxIndex, int knobIndex, int value) {
+    public void OnEffectKnobChange(KnobView knobView, int board, int effect, int progress) {
     }
 
     @Override
@@ -1274,25 +1273,25 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onModeSelected(ModeSelectView modeSelectView, int mode, int position, int shiftPosition, boolean hasShift, boolean shift) {
+    public boolean onModeSelected(ModeSelectView modeSelectView, int deck, int mode, int shiftMode, boolean shiftPressed, boolean isShiftable) {
 
         // In edit mode a tap opens the settings for the tapped selector instead of switching. The
-        // shift key is passed only while shift is held. This path returns false; a real switch
-        // returns true.
+        // shift key is passed only when the selector is shiftable. This path returns false; a real
+        // switch returns true.
         if (mEditMode) {
-            ModeSettingsFragmentDialog.newInstance(Data.getInstance().getModeDataKey(mode, position),
-                    !shift ? null : Data.getInstance().getModeDataKey(mode, shiftPosition)
+            ModeSettingsFragmentDialog.newInstance(Data.getInstance().getModeDataKey(deck, mode),
+                    !isShiftable ? null : Data.getInstance().getModeDataKey(deck, shiftMode)
             ).show(getSupportFragmentManager(), "ModeSettings");
             return false;
         }
 
         // A shift position is used only when the selector has a shift variant. Otherwise the plain
         // position applies even while shift is held.
-        int index = shift && hasShift ? shiftPosition : position;
-        mModeIndex[mode] = index;
-        // mode indexes the four-entry mModeIndex, so it must be 0..3. It is routed with the same
+        int index = isShiftable && shiftPressed ? shiftMode : mode;
+        mModeIndex[deck] = index;
+        // deck indexes the four-entry mModeIndex, so it must be 0..3. It is routed with the same
         // rule as setSelectedDeck: 0 and 2 go to the left pads, the rest to the right.
-        PadsFragment padsFragment = (mode == 0 || mode == 2) ? mPads1 : mPads2;
+        PadsFragment padsFragment = (deck == 0 || deck == 2) ? mPads1 : mPads2;
         // In the one-deck layout the right-hand pads may be null, so the left fragment takes the
         // selection.
         if (padsFragment == null) {  //one deck

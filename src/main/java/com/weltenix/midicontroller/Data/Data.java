@@ -46,7 +46,7 @@ public class Data {
     public void saveColorsToAllPads(PadData sourcePad) {
         for(int deck = 0; deck < DECK_COUNT; deck++) {
             for(int mode = 0; mode < MODES_COUNT; mode++) {
-                for (int pad = 1; pad <= 16; pad++) { // pad keys are 1-based, as PadsFragment makes them
+                for (int pad = 1; pad <= PADS_COUNT; pad++) { // pad keys are 1-based, as PadsFragment makes them
                     String padKey = getPadDataKey(deck,mode,pad);
                     PadData padData = loadData(padKey,PadData.class);
                     padData.copyColors(sourcePad);

@@ -230,9 +230,9 @@ public class ModesFragment extends Fragment implements ModeSelectionListener {
      * the state of v is left as it is.
      */
     @Override
-    public boolean onModeSelectionChanged(ModeSelectView v, int mode, int modeShift, boolean selected) {
+    public boolean onModeSelectionChanged(ModeSelectView v, int mode, int modeShift, boolean shiftPressed) {
         if (mListener != null){
-            if (!mListener.onModeSelected(v, mDeck, mode, modeShift, selected, mIsShiftable))
+            if (!mListener.onModeSelected(v, mDeck, mode, modeShift, shiftPressed, mIsShiftable))
                 return false; // dont do anything more if parent doesnt want us to
         }
 
@@ -252,6 +252,6 @@ public class ModesFragment extends Fragment implements ModeSelectionListener {
     }
 
     public interface OnFragmentInteractionListener {
-        boolean onModeSelected(ModeSelectView v, int deck, int mode, int modeShift, boolean selected, boolean isShiftable);
+        boolean onModeSelected(ModeSelectView v, int deck, int mode, int modeShift, boolean shiftPressed, boolean isShiftable);
     }
 }

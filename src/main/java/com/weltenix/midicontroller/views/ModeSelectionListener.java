@@ -14,5 +14,5 @@ public interface ModeSelectionListener {
      * Called when a tap is released.
      * @return false to refuse the change, so the button keeps its state
      */
-    boolean onModeSelectionChanged(ModeSelectView v, int mode, int modeShift, boolean selected);
+    boolean onModeSelectionChanged(ModeSelectView v, int mode, int modeShift, boolean shiftPressed);
 }
