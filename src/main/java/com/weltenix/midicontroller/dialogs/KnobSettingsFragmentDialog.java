@@ -20,6 +20,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.weltenix.midicontroller.Data.CustomClipBoard;
 import com.weltenix.midicontroller.Data.Data;
 import com.weltenix.midicontroller.Data.modules.KnobData;
+import com.weltenix.midicontroller.Data.modules.MidiControlData;
 import com.weltenix.midicontroller.R;
 import com.weltenix.midicontroller.midi.MidiAssigner;
 import com.weltenix.midicontroller.views.CircleView;
@@ -106,9 +107,9 @@ public class KnobSettingsFragmentDialog extends ImmersiveDialogFragment {
                 // Callbacks read the mKnobData field when they fire, so after Paste or Reset swaps
                 // the object, edits still land on the current one.
                 mKnobData.controlData.type = value;
-                // the second note is only used by control type 1
-                note2Container.setVisibility(value == 1 ? View.VISIBLE : View.GONE);
-                note2Devider.setVisibility(value == 1 ? View.VISIBLE : View.GONE);
+                // the second note is only used by hi-res (14-bit) controls
+                note2Container.setVisibility(value == MidiControlData.TYPE_HI_RES ? View.VISIBLE : View.GONE);
+                note2Devider.setVisibility(value == MidiControlData.TYPE_HI_RES ? View.VISIBLE : View.GONE);
             }
         });
 

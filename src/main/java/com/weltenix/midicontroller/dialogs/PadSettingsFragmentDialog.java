@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -110,7 +111,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// requestFeature must be called before the window's content is set, which is why it
 			// runs here, before the inflated view is returned.
-			getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		}
 		final View mainView = inflater.inflate(R.layout.fragment_dialog_pad_settings, container, false);
 		mLabelIcon = mainView.findViewById(R.id.label_icon);
@@ -427,7 +428,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 		// Every item uses id 0, so each one is told apart only by its own listener. The order
 		// arguments (copy 0, paste 1, paste style 2, reset 3) set the display order, not the order
 		// of the add calls.
-		final MenuItem pasteItem = menu.add(0, 0, 1, R.string.paste).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		final MenuItem pasteItem = menu.add(Menu.NONE, Menu.NONE, 1, R.string.paste).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (CustomClipBoard.clip != null && CustomClipBoard.clip instanceof PadData) {
@@ -439,7 +440,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 				return false;
 			}
 		});
-		final MenuItem pasteStyleItem = menu.add(0, 0, 2, R.string.paste_style).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		final MenuItem pasteStyleItem = menu.add(Menu.NONE, Menu.NONE, 2, R.string.paste_style).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (CustomClipBoard.clip != null && CustomClipBoard.clip instanceof PadData) {
@@ -455,7 +456,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 		boolean hasClip = CustomClipBoard.clip != null && CustomClipBoard.clip instanceof PadData;
 		pasteStyleItem.setEnabled(hasClip);
 		pasteItem.setEnabled(hasClip);
-		menu.add(0, 0, 0, R.string.copy).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		menu.add(Menu.NONE, Menu.NONE, 0, R.string.copy).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// A clone is stored so later edits here do not change the clip. Both paste items
@@ -466,7 +467,7 @@ public class PadSettingsFragmentDialog extends ImmersiveDialogFragment implement
 				return false;
 			}
 		});
-		menu.add(0, 0, 3, R.string.reset).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		menu.add(Menu.NONE, Menu.NONE, 3, R.string.reset).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				mPadData = Data.getInstance().getDefaultData(mDataKey, PadData.class);

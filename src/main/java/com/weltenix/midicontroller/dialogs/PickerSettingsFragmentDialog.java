@@ -125,7 +125,7 @@ public class PickerSettingsFragmentDialog extends ImmersiveDialogFragment {
 
 		// The helper and the adapter get the same list instance, so reorders and removals made
 		// through the helper show up in what the adapter holds.
-		RecyclerHelper<String> recyclerHelper = new RecyclerHelper<>(cleanOptions, (RecyclerView.Adapter) mAdapter);
+		RecyclerHelper<String> recyclerHelper = new RecyclerHelper<>(cleanOptions, mAdapter);
 		recyclerHelper.setRecyclerItemDragEnabled(true).setOnDragItemListener(new OnDragListener() {
 			@Override
 			public void onDragItemListener(int fromPosition, int toPosition) {

@@ -196,24 +196,24 @@ public class SettingsUtils {
     }
 
     /**
-     * The channel spinner starts at value and the note spinner at defaultIndex. Each channel
+     * The channel spinner starts at channel and the note spinner at key. Each channel
      * change is passed to setChannel first and then to the adapter, so the note list follows the
      * selected channel.
      */
     public static void initMidiNote(final Context context, final Spinner spChannel, View containerChannel, final Spinner spNotes, View containerNotes,
-                                    String dataKey, int value, int defaultIndex, final setValueCallback setChannel, final setValueCallback setValue) {
+                                    String dataKey, int channel, int key, final setValueCallback setChannel, final setValueCallback setKey) {
         final KeysAdapter keysAdapter = new KeysAdapter(context);
         keysAdapter.setOwnDataKey(dataKey);
         spNotes.setAdapter(keysAdapter);
 
-        SettingsUtils.initSpinner(spChannel, containerChannel, value, new setValueCallback() {
+        SettingsUtils.initSpinner(spChannel, containerChannel, channel, new setValueCallback() {
             @Override
             public void setValue(int v) {
                 setChannel.setValue(v);
                 keysAdapter.setMidiChannel(v);
             }
         });
-        SettingsUtils.initSpinner(spNotes, containerNotes, defaultIndex, setValue);
+        SettingsUtils.initSpinner(spNotes, containerNotes, key, setKey);
     }
 
     public interface setValueCallback {
