@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,13 +62,13 @@ public class Common {
     /**
      * Every view inside group, nested ones included, depth first in child order.
      */
-    public static List<View> getSiblingViews(ViewGroup group) {
+    public static List<View> getDescendantViews(ViewGroup group) {
         List<View> views = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             views.add(child);
             if (child instanceof ViewGroup)
-                views.addAll(getSiblingViews((ViewGroup) child));
+                views.addAll(getDescendantViews((ViewGroup) child));
         }
         return views;
     }
@@ -76,7 +77,7 @@ public class Common {
      * 160 dpi is the baseline density, so 2dp at 320 dpi gives 4px.
      */
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**

@@ -36,11 +36,11 @@ public class DeckFragment extends Fragment {
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
         if (context != null && attrs != null) {
-            // The deck is read from attribute index 0 only when present. Otherwise mDeck keeps its
+            // The deck is read from the deck attribute only when present. Otherwise mDeck keeps its
             // field default of 0, not the fallback of 1.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DeckFragment_MembersInjector);
-            if (a.hasValue(0))
-                mDeck = a.getInt(0, 1);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DeckFragment);
+            if (a.hasValue(R.styleable.DeckFragment_deck))
+                mDeck = a.getInt(R.styleable.DeckFragment_deck, 1);
             a.recycle();
         }
     }

@@ -71,11 +71,11 @@ public class EffectsFragment extends Fragment implements Shiftable, OnKnobClickL
 
         super.onInflate(context, attrs, savedInstanceState);
         if (context != null && attrs != null) {
-            // Attribute index 1 selects the layout variant. Index 0 is checked, but its value is
-            // never used.
+            // The effectLayout attribute selects the layout variant. The deck attribute is checked,
+            // but its value is never used.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EffectsFragment);
-            a.hasValue(0);
-            mEffectLayout = a.getInt(1, EFFECT_LAYOUT_NORMAL);
+            a.hasValue(R.styleable.EffectsFragment_deck);
+            mEffectLayout = a.getInt(R.styleable.EffectsFragment_effectLayout, EFFECT_LAYOUT_NORMAL);
             a.recycle();
         }
     }
@@ -107,7 +107,7 @@ public class EffectsFragment extends Fragment implements Shiftable, OnKnobClickL
         mEffectViews = new EffectViews[controlsContainer.getChildCount()];
         for (int i = 0; i < controlsContainer.getChildCount(); i++) {
             mEffectViews[i] = new EffectViews();
-            List<View> views = Common.getSiblingViews((ViewGroup) controlsContainer.getChildAt(i));
+            List<View> views = Common.getDescendantViews((ViewGroup) controlsContainer.getChildAt(i));
             for (View view : views) {
                 if (view instanceof Shiftable)
                     mShiftables.add((Shiftable) view);
@@ -170,12 +170,11 @@ public class EffectsFragment extends Fragment implements Shiftable, OnKnobClickL
                 // Effect pads are keyed by their own control index, not by their position in the
                 // slot.
                 pad.setDataKey(Data.getInstance().getEffectPadDataKey(mEffectBoardIndex, effectIndex, pad.getControlIndex()));
-                final int finalEffectIndex1 = effectIndex;
                 pad.setOnPadClickListener(new OnPadClickListener() {
                     @Override
                     public boolean onPadViewClicked(PadView v) {
                         if (mListener != null)
-                            return mListener.OnEffectPadClick(pad, mEffectBoardIndex, finalEffectIndex1, pad.getControlIndex());
+                            return mListener.OnEffectPadClick(pad, mEffectBoardIndex, finalEffectIndex, pad.getControlIndex());
                         return false;
                     }
                 });

@@ -61,15 +61,14 @@ public class ModesFragment extends Fragment implements ModeSelectionListener {
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
         if (context != null && attrs != null) {
-            // Attribute index 1 holds the deck, 0 the column count, and 2 the shiftable flag. Each
-            // one is read only when present.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ModesFragment_MembersInjector);
-            if (a.hasValue(1))
-                mDeck = a.getInt(1, 1);
-            if (a.hasValue(0))
-                mColumns = a.getInt(0, 3);
-            if (a.hasValue(2))
-                mIsShiftable = a.getBoolean(2, true);
+            // The deck, column count and shiftable flag are each read only when present.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ModesFragment);
+            if (a.hasValue(R.styleable.ModesFragment_deck))
+                mDeck = a.getInt(R.styleable.ModesFragment_deck, 1);
+            if (a.hasValue(R.styleable.ModesFragment_columns))
+                mColumns = a.getInt(R.styleable.ModesFragment_columns, 3);
+            if (a.hasValue(R.styleable.ModesFragment_shiftable))
+                mIsShiftable = a.getBoolean(R.styleable.ModesFragment_shiftable, true);
             a.recycle();
         }
     }

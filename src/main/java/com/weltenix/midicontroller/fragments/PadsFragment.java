@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.weltenix.freemium.BillingHelper;
+import com.weltenix.midicontroller.Data.AppSettings;
 import com.weltenix.midicontroller.Data.Data;
 import com.weltenix.midicontroller.Data.modules.MidiNoteData;
 import com.weltenix.midicontroller.Data.modules.PadData;
@@ -39,11 +40,11 @@ public class PadsFragment extends Fragment {
         super.onInflate(context, attrs, savedInstanceState);
 
         if (context != null && attrs != null) {
-            // The deck is taken from XML only when attribute 0 is set; otherwise mDeck keeps its
-            // current value.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PadsFragment_MembersInjector);
-            if (a.hasValue(0))
-                mDeck = a.getInt(0, 1);
+            // The deck is taken from XML only when the deck attribute is set; otherwise mDeck keeps
+            // its current value.
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PadsFragment);
+            if (a.hasValue(R.styleable.PadsFragment_deck))
+                mDeck = a.getInt(R.styleable.PadsFragment_deck, 1);
             a.recycle();
         }
     }
@@ -101,20 +102,20 @@ public class PadsFragment extends Fragment {
     }
 
     /**
-     * A count of 0 gives 2x2 and 1 gives 3x3; any other value leaves every row and pad visible.
+     * PADS_COUNT_4 gives 2x2 and PADS_COUNT_9 gives 3x3; any other value leaves every row and pad visible.
      * The rows are set only in onCreateView, so this must run after it.
      */
-    public void setPadsCount(int count) {
+    public void setPadsCount(int padsCountIndex) {
 
         // Everything is made visible first, so moving from a smaller grid to a larger one shows
         // the pads hidden before.
-        setRawVisible(mRow1);
-        setRawVisible(mRow2);
-        setRawVisible(mRow3);
-        setRawVisible(mRow4);
+        setRowVisible(mRow1);
+        setRowVisible(mRow2);
+        setRowVisible(mRow3);
+        setRowVisible(mRow4);
 
-        switch (count) {
-            case 0:
+        switch (padsCountIndex) {
+            case AppSettings.PADS_COUNT_4:
                 //2x2 pads
                 mRow3.setVisibility(View.GONE);
                 mRow4.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class PadsFragment extends Fragment {
                 mRow2.getChildAt(2).setVisibility(View.GONE);
                 mRow2.getChildAt(3).setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppSettings.PADS_COUNT_9:
                 //3x3 pads
                 mRow4.setVisibility(View.GONE);
                 mRow1.getChildAt(3).setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class PadsFragment extends Fragment {
         reloadPadData();
     }
 
-    private void setRawVisible(ViewGroup row) {
+    private void setRowVisible(ViewGroup row) {
         row.setVisibility(View.VISIBLE);
         for (int i = 0; i < row.getChildCount(); i++)
             row.getChildAt(i).setVisibility(View.VISIBLE);

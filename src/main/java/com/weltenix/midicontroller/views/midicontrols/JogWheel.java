@@ -60,37 +60,37 @@ public class JogWheel extends View {
         canvas.drawCircle(cx, cy, innerRadius, mPaint);
 
 
-        float nextRadius = Math.min(cx, cy);
-        // Dots are centered in the band. Example: radius 100 and innerRadius 80 give radius2 10
-        // and arcRadius 90.
-        float radius2 = (Math.min(cx, cy) - innerRadius) / 2.0f;
-        float arcRadius = innerRadius + radius2;
+        float outerRadius = Math.min(cx, cy);
+        // Dots are centered in the band. Example: radius 100 and innerRadius 80 give halfBandWidth
+        // 10 and arcRadius 90.
+        float halfBandWidth = (Math.min(cx, cy) - innerRadius) / 2.0f;
+        float arcRadius = innerRadius + halfBandWidth;
 
         // angular spacing between the dots on the band
-        float minAngle = (float) (angle(arcRadius, arcRadius, radius2) * 2);
+        float minAngle = (float) (angle(arcRadius, arcRadius, halfBandWidth) * 2);
         minAngle *= 1.5f;
         // Rounds the dot count down so the spacing divides 360 evenly. Example: minAngle 19 gives
         // 18 dots, 20 degrees apart.
-        float degree1 = 360.0f / (int) (360 / minAngle);
+        float dotSpacing = 360.0f / (int) (360 / minAngle);
         // Dot radius is 80% of half the band width.
-        float arcR1 = radius2 - (0.2f * radius2);
+        float dotRadius = halfBandWidth - (0.2f * halfBandWidth);
 
         mPaint.setColor(mJogData.linesColor);
 
-        for (float degree = 0; degree <= 360; degree += degree1) {
+        for (float degree = 0; degree <= 360; degree += dotSpacing) {
 
-            float x2 = (float) Math.cos(Math.toRadians(mRotation + degree)) * arcRadius + cx;
-            float y2 = (float) Math.sin(Math.toRadians(mRotation + degree)) * arcRadius + cy;
+            float dotX = (float) Math.cos(Math.toRadians(mRotation + degree)) * arcRadius + cx;
+            float dotY = (float) Math.sin(Math.toRadians(mRotation + degree)) * arcRadius + cy;
 
             float startX = cx + (float) Math.cos(Math.toRadians(mRotation + degree)) * innerRadius;
             float startY = cy + (float) Math.sin(Math.toRadians(mRotation + degree)) * innerRadius;
-            float endX = cx + (float) Math.cos(Math.toRadians(mRotation + degree)) * nextRadius;
-            float endY = cy + (float) Math.sin(Math.toRadians(mRotation + degree)) * nextRadius;
+            float endX = cx + (float) Math.cos(Math.toRadians(mRotation + degree)) * outerRadius;
+            float endY = cy + (float) Math.sin(Math.toRadians(mRotation + degree)) * outerRadius;
 
             LinearGradient radialGradient = new LinearGradient(startX, startY, endX, endY,
                     mJogData.innerColor, mJogData.outterColor, Shader.TileMode.CLAMP);
             mPaint.setShader(radialGradient);
-            canvas.drawCircle(x2, y2, arcR1, mPaint);
+            canvas.drawCircle(dotX, dotY, dotRadius, mPaint);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.weltenix.midicontroller.Data.Data;
 import com.weltenix.midicontroller.Data.modules.KnobData;
+import com.weltenix.midicontroller.Data.modules.MidiControlData;
 import com.weltenix.midicontroller.midi.MidiControlListener;
 import com.weltenix.midicontroller.midi.MidiController;
 import com.weltenix.midicontroller.midi.MidiEngine;
@@ -141,7 +142,7 @@ public class KnobView extends Croller implements MidiControlListener, Editable {
     public void reload() {
 
         // 7-bit range for type 0, 14-bit range otherwise
-        if(mKnobData.controlData.type==0)
+        if(mKnobData.controlData.type==MidiControlData.TYPE_LOW_RES)
         setMax(127);
         else
             setMax(16383);

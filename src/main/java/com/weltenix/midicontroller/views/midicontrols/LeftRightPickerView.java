@@ -61,9 +61,9 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
         return mControlIndex;
     }
 
-    public void setControlIndex(int _controlIndex)
+    public void setControlIndex(int controlIndex)
     {
-        mControlIndex = _controlIndex;
+        mControlIndex = controlIndex;
     }
 
     /**
@@ -117,8 +117,8 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
                     attrs,
                     R.styleable.LabelView, defStyle, 0);
 
-            if (a.hasValue(0)) {
-                mControlIndex = a.getInt(0, 0);
+            if (a.hasValue(R.styleable.LabelView_controlIndex)) {
+                mControlIndex = a.getInt(R.styleable.LabelView_controlIndex, 0);
             }
             a.recycle();
         }
@@ -192,37 +192,37 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
      * Sizes the icon to fit entirely inside the given half, keeping its aspect ratio and centering
      * it.
      */
-    private void setBounds(Drawable drawable, Rect rectSrc)
+    private void setBounds(Drawable drawable, Rect area)
     {
-        Rect rectDesc = new Rect(
+        Rect iconRect = new Rect(
                 0,
                 0,
                 drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight());
 
-        Rect rectDescCropped = new Rect();
+        Rect fittedRect = new Rect();
 
-        getCenterCropRect(rectSrc, rectDesc, rectDescCropped);
+        getCenterFitRect(area, iconRect, fittedRect);
 
-        drawable.setBounds(rectDescCropped);
+        drawable.setBounds(fittedRect);
     }
 
     /**
      * Same fit as setBounds, but returns the rect and leaves the drawable unchanged.
      */
-    private Rect getBounds(Drawable drawable, Rect rectSrc)
+    private Rect getBounds(Drawable drawable, Rect area)
     {
-        Rect rectDesc = new Rect(
+        Rect iconRect = new Rect(
                 0,
                 0,
                 drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight());
 
-        Rect rectDescCropped = new Rect();
+        Rect fittedRect = new Rect();
 
-        getCenterCropRect(rectSrc, rectDesc, rectDescCropped);
+        getCenterFitRect(area, iconRect, fittedRect);
 
-        return rectDescCropped;
+        return fittedRect;
     }
 
     private void setPressed(PressedState state)
@@ -317,16 +317,16 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The side is decided at the exact midpoint, not by the rects, so a touch in the gap
             // still picks the nearer side.
-            boolean _left = event.getX() < getWidth() / 2f;
+            boolean left = event.getX() < getWidth() / 2f;
 
             // A listener that returns true handles the click itself, and the pressed highlight is
             // skipped.
-            if (mListener == null || !mListener.OnPickerClick(_left)) {
-                setPressed(_left ? PressedState.LEFT : PressedState.RIGHT);
+            if (mListener == null || !mListener.OnPickerClick(left)) {
+                setPressed(left ? PressedState.LEFT : PressedState.RIGHT);
             }
             // Velocity 1 means left and 2 means right. It is sent whatever the listener returned.
             if (midiController != null)
-                midiController.setVelocity(_left ? 1 : 2);
+                midiController.setVelocity(left ? 1 : 2);
 
             // Consuming DOWN is what makes UP and CANCEL reach this view, so the highlight gets
             // cleared.
@@ -345,30 +345,30 @@ public class LeftRightPickerView extends View implements Editable, Shiftable
      * Picks the smaller of the two scales, so the whole icon fits. Example: a 100x50 rect and a
      * 24x24 icon give scales 4.17 and 2.08; using 2.08 gives 50x50 at left 25, right 75.
      */
-    private void getCenterCropRect(Rect rectSrc, Rect rectDesc, Rect outRect)
+    private void getCenterFitRect(Rect area, Rect iconRect, Rect outRect)
     {
-        float scale = (float)rectSrc.width() / rectDesc.width();
-        float scaleH = (float)rectSrc.height() / rectDesc.height();
+        float scaleW = (float)area.width() / iconRect.width();
+        float scaleH = (float)area.height() / iconRect.height();
 
-        if (scale >= scaleH)
+        if (scaleW >= scaleH)
         {
-            outRect.top = rectSrc.top;
-            outRect.bottom = rectSrc.bottom;
+            outRect.top = area.top;
+            outRect.bottom = area.bottom;
 
-            float width = rectDesc.width() * scaleH;
+            float width = iconRect.width() * scaleH;
 
-            outRect.left = (int)(rectSrc.left + (float)rectSrc.width() / 2 - width / 2);
-            outRect.right = (int)(rectSrc.left + (float)rectSrc.width() / 2 + width / 2);
+            outRect.left = (int)(area.left + (float)area.width() / 2 - width / 2);
+            outRect.right = (int)(area.left + (float)area.width() / 2 + width / 2);
         }
         else
         {
-            outRect.left = rectSrc.left;
-            outRect.right = rectSrc.right;
+            outRect.left = area.left;
+            outRect.right = area.right;
 
-            float height = rectDesc.height() * scale;
+            float height = iconRect.height() * scaleW;
 
-            outRect.top = (int)(rectSrc.top + (float)rectSrc.height() / 2 - height / 2);
-            outRect.bottom = (int)(rectSrc.top + (float)rectSrc.height() / 2 + height / 2);
+            outRect.top = (int)(area.top + (float)area.height() / 2 - height / 2);
+            outRect.bottom = (int)(area.top + (float)area.height() / 2 + height / 2);
         }
     }
 

@@ -339,11 +339,11 @@ public class ModeSelectView extends View implements Editable
         }
     }
 
-    private void drawOne(Canvas canvas, boolean state)
+    private void drawOne(Canvas canvas, boolean colored)
     {
         // Pressed fills the box, and the text switches to mPressedTextColor so it stays readable.
         mPaint.setStyle(mPressed ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
-        mPaint.setColor(state ? mColor : mSecondColor);
+        mPaint.setColor(colored ? mColor : mSecondColor);
         canvas.drawRect(mHalfStrokeSize, mHalfStrokeSize, getWidth() - mHalfStrokeSize, getHeight() - mHalfStrokeSize, mPaint);
 
         // drawCenter overwrites mRect with text bounds, so it is reset before every use.
@@ -355,7 +355,7 @@ public class ModeSelectView extends View implements Editable
         }
         else
         {
-            mTextPaint.setColor(state ? mColor : mSecondColor);
+            mTextPaint.setColor(colored ? mColor : mSecondColor);
         }
 
         if (mShiftPressed)

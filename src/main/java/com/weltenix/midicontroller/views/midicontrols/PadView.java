@@ -95,12 +95,11 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PadView, defStyle, 0);
 
-            // styleable index 1: ratio, index 0: control index
-            if (a.hasValue(1))
-                mRatio = a.getFloat(1, 1);
+            if (a.hasValue(R.styleable.PadView_ratio))
+                mRatio = a.getFloat(R.styleable.PadView_ratio, 1);
 
-            if (a.hasValue(0))
-                mControlIndex = a.getInt(0, 0);
+            if (a.hasValue(R.styleable.PadView_controlIndex))
+                mControlIndex = a.getInt(R.styleable.PadView_controlIndex, 0);
             a.recycle();
         }
 
@@ -179,23 +178,23 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
     protected void onDraw(Canvas canvas) {
         // Strokes are centred on the path, so insetting by half the width keeps the whole border
         // inside the view. A 2dp stroke at 320 dpi is 4px, so the inset is 2px.
-        float strokeWidth = mStrokePaint.getStrokeWidth() * 0.5f;
+        float halfStrokeWidth = mStrokePaint.getStrokeWidth() * 0.5f;
 
-        // backgroundShape 1 draws a rectangle and 2 a circle on the shorter side; any other value
-        // draws no background or border.
-        if (mPadData.backgroundShape == 1) {
-            canvas.drawRect(0, 0, canvas.getWidth() - 0, canvas.getHeight() - 0, mBackPaint);
+        // A square shape draws a rectangle and a circle shape a circle on the shorter side; any
+        // other value draws no background or border.
+        if (mPadData.backgroundShape == PadData.BACK_SHAPE_SQUARE) {
+            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBackPaint);
             canvas.drawRect(
-                    strokeWidth,
-                    strokeWidth,
-                    canvas.getWidth() - strokeWidth,
-                    canvas.getHeight() - strokeWidth, mStrokePaint
+                    halfStrokeWidth,
+                    halfStrokeWidth,
+                    canvas.getWidth() - halfStrokeWidth,
+                    canvas.getHeight() - halfStrokeWidth, mStrokePaint
             );
         }
 
-        if (mPadData.backgroundShape == 2) {
+        if (mPadData.backgroundShape == PadData.BACK_SHAPE_CIRCLE) {
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2, mBackPaint);
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2 - strokeWidth, mStrokePaint);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2 - halfStrokeWidth, mStrokePaint);
         }
 
         if (mCurrentIcon == null) {
@@ -247,25 +246,25 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
         paint.getTextBounds(text, 0, text.length(), rect);
         // Subtracting the bounds' left offset centres the glyphs rather than the advance. The
         // baseline sits at top plus glyph height, so the text fills the row from its top.
-        float x = (float) width / 2f - (float) rect.width() / 2f - rect.left + left;
+        float x = width / 2f - rect.width() / 2f - rect.left + left;
 
         canvas.drawText(text, x, top + rect.height(), paint);
     }
 
-    private Rect r = new Rect();
+    private Rect mBounds = new Rect();
     private Rect mRect;
 
     private void drawCenter(Canvas canvas, Paint paint, String text) {
-        // The canvas size is copied out first because r is reused for the text bounds below.
-        canvas.getClipBounds(r);
-        int cHeight = r.height();
-        int cWidth = r.width();
+        // The canvas size is copied out first because mBounds is reused for the text bounds below.
+        canvas.getClipBounds(mBounds);
+        int cHeight = mBounds.height();
+        int cWidth = mBounds.width();
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.getTextBounds(text, 0, text.length(), r);
-        float x = cWidth / 2f - r.width() / 2f - r.left;
+        paint.getTextBounds(text, 0, text.length(), mBounds);
+        float x = cWidth / 2f - mBounds.width() / 2f - mBounds.left;
         // The baseline is placed so the glyph bounds, not the font metrics, are centred
         // vertically.
-        float y = cHeight / 2f + r.height() / 2f - r.bottom;
+        float y = cHeight / 2f + mBounds.height() / 2f - mBounds.bottom;
         canvas.drawText(text, x, y, paint);
     }
 
@@ -367,8 +366,7 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
                 } else {
                     setIsPressed(true);
 
-                    // midi type 2: toggle
-                    if (mPadData.midiType == 2) {
+                    if (mPadData.midiType == PadData.MIDI_TYPE_TOGGLE) {
                         boolean isOn = !mIsOn;
                         setIsOn(isOn);
                         command(isOn);
@@ -388,7 +386,7 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
             } else {
                 setIsPressed(true);
 
-                if (mPadData.midiType == 2) {
+                if (mPadData.midiType == PadData.MIDI_TYPE_TOGGLE) {
                     boolean isOn = !mIsOn;
                     setIsOn(isOn);
                     command(isOn);
@@ -406,19 +404,19 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             // With lock on, or after a toggle, release sends nothing, and a locked non-toggle pad
-            // keeps its pressed colours. Types other than 0 and 2 only clear the pressed colours
+            // keeps its pressed colours. Types other than on/off and toggle only clear the pressed colours
             // on release and leave the note on.
             if (mIsClickStart && !mIsLockOn) {
                 mIsClickStart = false;
 
                 setIsPressed(false);
 
-                // midi type 0: momentary, released on touch up
-                if (mPadData.midiType == 0)
+                // on/off: momentary, released on touch up
+                if (mPadData.midiType == PadData.MIDI_TYPE_ON_OFF)
                     command(false);
 
                 return true;
-            } else if (mPadData.midiType == 2)
+            } else if (mPadData.midiType == PadData.MIDI_TYPE_TOGGLE)
                 setIsPressed(false);
         }
         // Every event is consumed so the view keeps receiving the rest of the gesture.
@@ -505,7 +503,7 @@ public class PadView extends View implements MidiNoteListener, Shiftable, Editab
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so 30dp at 320 dpi gives 60px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 

@@ -81,7 +81,7 @@ public class PickerView extends NumberPicker implements Editable {
         }
     }
 
-    private void setTextColor_2(int color) {
+    private void applyTextColor(int color) {
 
         try {
             // Reflection failures are ignored; the EditText children below are still coloured.
@@ -151,7 +151,7 @@ public class PickerView extends NumberPicker implements Editable {
         this.setMaxValue(options.size() - 1);
         this.setDisplayedValues(options.toArray(new String[0]));
         this.setDividerColor(mData.color);
-        this.setTextColor_2(mData.color);
+        this.applyTextColor(mData.color);
     }
 
     public void setItemCount(int count) {
