@@ -332,7 +332,7 @@ public class KnobSettingsFragmentDialog extends ImmersiveDialogFragment {
             public void onClick(View view) {
                 // Release this key's earlier note assignments before registering the edited ones,
                 // so it never holds both the old and new notes.
-                MidiAssigner.getInstance().unassignedDataKey(mDataKey);
+                MidiAssigner.getInstance().unassignDataKey(mDataKey);
                 Data.getInstance().saveData(mDataKey, mKnobData);
                 mKnobData.controlData.assignNotes(mDataKey);
 

@@ -39,7 +39,7 @@ public class MidiAssigner {
             assignedNotes[data.channel][data.key].add(dataKey);
     }
 
-    public void unassignedDataKey(String dataKey) {
+    public void unassignDataKey(String dataKey) {
         for (int c = 0; c < MIDI_CHANNEL_COUNT; c++)
             for (int i = 0; i < MIDI_KEY_COUNT; i++)
                 assignedNotes[c][i].remove(dataKey);
@@ -59,10 +59,10 @@ public class MidiAssigner {
         if (channel >= assignedNotes.length || key >= assignedNotes[channel].length)
             return false;
         // Works on a copy, so the ignored keys stay assigned.
-        Set<String> ignored = new HashSet<>(assignedNotes[channel][key]);
-        for (String dK : ignoredDataKeys)
-            ignored.remove(dK);
-        return ignored.size() == 0;
+        Set<String> others = new HashSet<>(assignedNotes[channel][key]);
+        for (String ignoredKey : ignoredDataKeys)
+            others.remove(ignoredKey);
+        return others.size() == 0;
     }
 
     /**

@@ -232,12 +232,12 @@ public class MidiEngine {
             for (MidiNoteData note : new MidiNoteData[]{controlData.note1, controlData.note2}) {
                 if (note == null)
                     continue;
-                Set<MidiController> cBN = mControllersByNote.get(note.channel*128+note.key);
-                if(cBN==null)
-                    cBN = new HashSet<MidiController>();
-                cBN.add(result);
+                Set<MidiController> noteControllers = mControllersByNote.get(note.channel*128+note.key);
+                if(noteControllers==null)
+                    noteControllers = new HashSet<MidiController>();
+                noteControllers.add(result);
                 // SparseArray.append also replaces an existing key, so the updated set is stored.
-                mControllersByNote.append(note.channel*128+note.key,cBN);
+                mControllersByNote.append(note.channel*128+note.key,noteControllers);
             }
         }
         return result;
@@ -309,7 +309,7 @@ public class MidiEngine {
      * Sends a single status byte. Input port 0 is opened on the first send and reused. Nothing is
      * sent without a device.
      */
-    public void sendMidiCommand(int cc) {
+    public void sendMidiCommand(int status) {
         if (mDevice != null) {
             if (mInput == null)
                 mInput = mDevice.openInputPort(0);
@@ -320,7 +320,7 @@ public class MidiEngine {
 
             byte[] buffer = new byte[32];
 
-            buffer[0] = (byte)cc;
+            buffer[0] = (byte)status;
 
             try {
                 mInput.send(buffer, 0, 1);

@@ -79,7 +79,7 @@ public class MidiEngineTest extends AppTestBase {
         assertFalse(assigner.isNoteUnassigned(0, 1));
         assertFalse(assigner.isNoteUnassigned(0, 128));
 
-        assigner.unassignedDataKey("b");
+        assigner.unassignDataKey("b");
         assertTrue(assigner.isNoteUnassigned(0, 1));
         for (int channel = 0; channel < 16; channel++)
             for (int key = 0; key < 128; key++)

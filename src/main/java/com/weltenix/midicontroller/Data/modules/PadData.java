@@ -65,7 +65,7 @@ public class PadData implements DataWithNotes{
     }
 
     public static void unassignNotes(String oldKey) {
-        MidiAssigner.getInstance().unassignedDataKey(oldKey);
-        MidiAssigner.getInstance().unassignedDataKey(oldKey);
+        MidiAssigner.getInstance().unassignDataKey(oldKey);
+        MidiAssigner.getInstance().unassignDataKey(oldKey);
     }
 }
