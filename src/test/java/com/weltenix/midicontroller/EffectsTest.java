@@ -26,11 +26,11 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** The effects board (job 6): the FX tabs, effect pads, knobs and labels. */
+/** The effects board: the FX tabs, effect pads, knobs and labels. */
 public class EffectsTest extends AppTestBase {
 
 
-    /** Job 6: the FX tab swaps the pads for the effects board, whose pads send their notes and labels show their text. */
+    /** The FX tab swaps the pads for the effects board, whose pads send their notes and labels show their text. */
     @Test
     public void fxTabShowsTheBoardWhosePadsSendNotes() throws Exception {
         LabelData label = new LabelData();
@@ -49,7 +49,7 @@ public class EffectsTest extends AppTestBase {
         assertEquals("LABEL", ((TextView) labels.getChildAt(1)).getText().toString());
     }
 
-    /** Job 6: without premium a knob touch opens the purchase dialog and sends nothing; with it a turn sends one 7-bit or two 14-bit control changes, and a 14-bit pair from the host sets the knob to the value that a turn to it sends. */
+    /** Without premium a knob touch opens the purchase dialog and sends nothing; with it a turn sends one 7-bit or two 14-bit control changes, and a 14-bit pair from the host sets the knob to the value that a turn to it sends. */
     @Test
     public void knobsNeedPremiumSendAndFollowControlChanges() throws Exception {
         KnobData low = new KnobData();
@@ -83,7 +83,7 @@ public class EffectsTest extends AppTestBase {
         assertEquals(5, sent.size());
     }
 
-    /** Job 6: the right-hand FX tab needs premium; with it, it shows the second board, whose pads send that board's notes. */
+    /** The right-hand FX tab needs premium; with it, it shows the second board, whose pads send that board's notes. */
     @Test
     @Config(qualifiers = "w1024dp-h600dp")
     public void rightFxTabNeedsPremium() throws Exception {

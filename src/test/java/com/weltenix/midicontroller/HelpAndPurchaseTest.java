@@ -24,10 +24,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The help dialog (job 10) and the purchase dialog (job 11). */
+/** The help dialog and the purchase dialog. */
 public class HelpAndPurchaseTest extends AppTestBase {
 
-    /** Job 10: the help button opens the help dialog, whose links open their pages in the browser and whose close button closes it. */
+    /** The help button opens the help dialog, whose links open their pages in the browser and whose close button closes it. */
     @Test
     public void helpLinksOpenInTheBrowser() {
         start();
@@ -41,7 +41,7 @@ public class HelpAndPurchaseTest extends AppTestBase {
         assertNull(dialog("helpDialog"));
     }
 
-    /** Job 11: the purchase dialog shows the price once known, Cancel closes it, and Upgrade goes through billing and ends in "Error purchasing". */
+    /** The purchase dialog shows the price once known, Cancel closes it, and Upgrade goes through billing and ends in "Error purchasing". */
     @Test
     public void upgradeEndsInErrorPurchasingAndCancelCloses() {
         start();
@@ -60,7 +60,7 @@ public class HelpAndPurchaseTest extends AppTestBase {
         assertFalse(BillingHelper.getInstance().isPremium());
     }
 
-    /** Job 11: the free unlock option opens the unlocker dialog where the unlocker allows it (no Play Store), and is hidden where the store is and the licence server refuses. */
+    /** The free unlock option opens the unlocker dialog where the unlocker allows it (no Play Store), and is hidden where the store is and the licence server refuses. */
     @Test
     public void freeOptionOpensTheUnlockerOnlyWhenAllowed() {
         start();

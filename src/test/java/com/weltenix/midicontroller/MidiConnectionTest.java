@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the connection to the USB MIDI host, its button, dialogs and snackbars.
+ * The connection to the USB MIDI host, its button, dialogs and snackbars.
  */
 public class MidiConnectionTest extends AppTestBase {
 
@@ -38,7 +38,7 @@ public class MidiConnectionTest extends AppTestBase {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** Job 2: connected on start with the first-connection dialog once; unplug and re-plug; pads reach the new port. */
+    /** Connected on start with the first-connection dialog once; unplug and re-plug; pads reach the new port. */
     @Test
     public void connectsOnStartAndAgainAfterReplug() throws Exception {
         start();

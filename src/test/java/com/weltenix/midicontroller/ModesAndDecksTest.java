@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4 and 5: mode buttons switch the pad page, deck buttons switch the deck of pads and modes.
+ * Mode buttons switch the pad page, deck buttons switch the deck of pads and modes.
  */
 public class ModesAndDecksTest extends AppTestBase {
 
@@ -34,7 +34,7 @@ public class ModesAndDecksTest extends AppTestBase {
         return activity.getSupportFragmentManager().findFragmentByTag("purchaseDialog") != null;
     }
 
-    /** Job 4: a mode tap sends the mode's note and switches the pads to its page; not shiftable, twelve buttons carry modes 0 to 11. */
+    /** A mode tap sends the mode's note and switches the pads to its page; not shiftable, twelve buttons carry modes 0 to 11. */
     @Test
     public void modeTapSendsItsNoteAndSwitchesThePadPage() {
         start();
@@ -68,7 +68,7 @@ public class ModesAndDecksTest extends AppTestBase {
         assertEquals("90 60 7F \n90 60 00 \n", firstPad(R.id.pads1));
     }
 
-    /** Job 5: deck buttons switch pads and modes to their deck; with shift held the two buttons are decks 3 and 4. */
+    /** Deck buttons switch pads and modes to their deck; with shift held the two buttons are decks 3 and 4. */
     @Test
     public void deckButtonsSwitchDecksAndShiftMakesThemThreeAndFour() {
         start();
@@ -96,7 +96,7 @@ public class ModesAndDecksTest extends AppTestBase {
         assertEquals("99 00 7F \n99 00 00 \n", firstPad(R.id.pads1));
     }
 
-    /** Job 5: the two-deck screen plays decks 1 and 2 side by side, pairs 1 with 3 and 2 with 4, and each side's modes switch its own pads. */
+    /** The two-deck screen plays decks 1 and 2 side by side, pairs 1 with 3 and 2 with 4, and each side's modes switch its own pads. */
     @Test
     public void twoDeckScreenPairsOneWithThreeAndTwoWithFour() {
         AppSettings settings = new AppSettings();

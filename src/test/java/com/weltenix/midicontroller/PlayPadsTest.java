@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: pads send their notes to the host and light up with the notes the host sends.
+ * Pads send their notes to the host and light up with the notes the host sends.
  */
 public class PlayPadsTest extends AppTestBase {
 
@@ -48,7 +48,7 @@ public class PlayPadsTest extends AppTestBase {
         return pad(activity, R.id.pads1, index);
     }
 
-    /** Job 3: a pad tap sends note on, its release note off, and vibrates at the set strength. */
+    /** A pad tap sends note on, its release note off, and vibrates at the set strength. */
     @Test
     public void padTapSendsNoteOnAndOffAndVibrates() {
         start();

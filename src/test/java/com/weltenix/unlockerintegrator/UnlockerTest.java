@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The unlocker (job 12): its dialog, its receiver and the licence server's refusal. */
+/** The unlocker: its dialog, its receiver and the licence server's refusal. */
 public class UnlockerTest extends AppTestBase {
     private static final String UNLOCKER = "com.weltenix.unlocker";
 
@@ -38,7 +38,7 @@ public class UnlockerTest extends AppTestBase {
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed1d");
     }
 
-    /** Job 12: the unlocker dialog sends the user to the unlocker's store page, or opens the unlocker once it is installed. */
+    /** The unlocker dialog sends the user to the unlocker's store page, or opens the unlocker once it is installed. */
     @Test
     public void unlockerDialogInstallsOrOpensTheUnlocker() {
         start();
@@ -61,7 +61,7 @@ public class UnlockerTest extends AppTestBase {
         assertEquals(launcher, shadowOf(mApp).getNextStartedActivity().getComponent());
     }
 
-    /** Job 12: the manifest's receiver answers GET_ID with the device id and passes APP_UNLOCKED on to the unlock listener, which alone does not give premium. */
+    /** The manifest's receiver answers GET_ID with the device id and passes APP_UNLOCKED on to the unlock listener, which alone does not give premium. */
     @Test
     public void receiverAnswersGetIdAndPassesUnlockOn() {
         start();
@@ -88,7 +88,7 @@ public class UnlockerTest extends AppTestBase {
         assertFalse(BillingHelper.getInstance().isPremium());
     }
 
-    /** Job 12: the licence server cannot be reached, so its request ends in the error path and premium stays off. */
+    /** The licence server cannot be reached, so its request ends in the error path and premium stays off. */
     @Test
     public void premiumStaysOffWhenTheLicenceServerRefuses() {
         start();

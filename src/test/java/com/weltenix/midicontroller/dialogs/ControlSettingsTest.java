@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ControlSettingsTest extends AppTestBase {
 
-    /** Edit job: a mode's label with "apply to all decks" is kept for every deck; its new note is sent. */
+    /** A mode's label with "apply to all decks" is kept for every deck; its new note is sent. */
     @Test
     public void modeLabelAndNote() {
         start();
@@ -55,7 +55,7 @@ public class ControlSettingsTest extends AppTestBase {
         assertArrayEquals(new byte[]{(byte) 0x9E, 99, 127}, host.received().get(0));
     }
 
-    /** Edit job: an effect knob (premium) takes the 7-bit type, auto-assigned notes and a colour, then turns on them; pasted on another knob, it brings its type and gets notes of its own. */
+    /** An effect knob (premium) takes the 7-bit type, auto-assigned notes and a colour, then turns on them; pasted on another knob, it brings its type and gets notes of its own. */
     @Test
     public void knobTypeNotesAndColours() {
         start();
@@ -97,7 +97,7 @@ public class ControlSettingsTest extends AppTestBase {
         assertNotEquals(note.toString(), other.<KnobData>getData().controlData.note1.toString());
     }
 
-    /** Edit job: a label's text and colour are saved and shown; Cancel keeps the saved ones. */
+    /** A label's text and colour are saved and shown; Cancel keeps the saved ones. */
     @Test
     public void labelTextAndColour() {
         start();

@@ -39,13 +39,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 on the pads; its static helpers (select, menu, pickColour) also serve ControlSettingsTest. */
+/** The pad settings dialog; its static helpers (select, menu, pickColour) also serve ControlSettingsTest. */
 public class PadSettingsTest extends AppTestBase {
     private static final int DOWN = MotionEvent.ACTION_DOWN;
     private static final int UP = MotionEvent.ACTION_UP;
 
 
-    /** Edit job: a quick tap on edit alone shows the explanation dialog. */
+    /** A quick tap on edit alone shows the explanation dialog. */
     @Test
     public void quickTapOnEditExplains() {
         start();
@@ -55,7 +55,7 @@ public class PadSettingsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.edit_click_title), ((SweetAlertDialog) latestDialog()).getTitleText());
     }
 
-    /** Edit job: a pad's label, colour, icon, shape, MIDI type and note are saved, shown and sent. */
+    /** A pad's label, colour, icon, shape, MIDI type and note are saved, shown and sent. */
     @Test
     public void saveShowsAndSendsNewValues() {
         start();
@@ -87,7 +87,7 @@ public class PadSettingsTest extends AppTestBase {
         assertArrayEquals(new byte[]{(byte) 0x93, 40, 0}, host.received().get(1));
     }
 
-    /** Edit job: copy on one pad (then Cancel leaves it), paste on a second and paste style on a third. */
+    /** Copy on one pad (then Cancel leaves it), paste on a second and paste style on a third. */
     @Test
     public void copyCancelPasteAndPasteStyle() {
         start();
@@ -117,7 +117,7 @@ public class PadSettingsTest extends AppTestBase {
         assertEquals(ownNote.toString(), styled.note.toString());
     }
 
-    /** Edit job: Reset brings back the pad of assets/default.mpb, seeded on the first run, and shows its MIDI type. */
+    /** Reset brings back the pad of assets/default.mpb, seeded on the first run, and shows its MIDI type. */
     @Test
     public void resetRestoresDefault() {
         start();
@@ -137,7 +137,7 @@ public class PadSettingsTest extends AppTestBase {
         assertEquals(PadData.MIDI_TYPE_ON_OFF, pad.<PadData>getData().midiType);
     }
 
-    /** Edit job: Auto-assign picks a note and a shift note that no other control holds. */
+    /** Auto-assign picks a note and a shift note that no other control holds. */
     @Test
     public void autoAssignPicksFreeNotes() {
         start();
@@ -153,7 +153,7 @@ public class PadSettingsTest extends AppTestBase {
         }
     }
 
-    /** Edit job and Data rule: "apply colours to all pads" recolours pads 1..16 of every deck and mode. */
+    /** "Apply colours to all pads" recolours pads 1..16 of every deck and mode. */
     @Test
     public void applyColoursRecoloursEveryPad() {
         start();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under the MIDI jobs: MidiEngine's receiver, 14-bit controllers and MidiAssigner.
+ * The MIDI rules: MidiEngine's receiver, 14-bit controllers and MidiAssigner.
  */
 public class MidiEngineTest extends AppTestBase {
 
