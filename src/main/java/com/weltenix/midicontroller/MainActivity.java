@@ -491,11 +491,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * mCurrentLayout is 2 for the two-deck layout and 1 for the one-deck layout, as set in
+     * mCurrentLayout holds the layout index of the loaded layout, one deck or two, as set in
      * loadContentView.
      */
     private boolean isTwoDecks() {
-        return mCurrentLayout == 2;
+        return mCurrentLayout == AppSettings.LAYOUT_INDEX_TWO_DECKS;
     }
 
     /**
@@ -612,18 +612,18 @@ public class MainActivity extends AppCompatActivity
         switch (layoutIndex) {
             case AppSettings.LAYOUT_INDEX_ONE_DECK:
                 setContentView(R.layout.one_decks);
-                mCurrentLayout = 1;
+                mCurrentLayout = AppSettings.LAYOUT_INDEX_ONE_DECK;
                 break;
             case AppSettings.LAYOUT_INDEX_TWO_DECKS:
                 setContentView(R.layout.two_decks);
-                mCurrentLayout = 2;
+                mCurrentLayout = AppSettings.LAYOUT_INDEX_TWO_DECKS;
                 break;
             // Any other layoutIndex, including 0, takes the layout from the isBigScreen resource.
             // So the choice follows the device's resource qualifiers.
             default:
                 // choose the layout by screen size
                 boolean isBigScreen = getResources().getBoolean(R.bool.isBigScreen);
-                mCurrentLayout = isBigScreen ? 2 : 1;
+                mCurrentLayout = isBigScreen ? AppSettings.LAYOUT_INDEX_TWO_DECKS : AppSettings.LAYOUT_INDEX_ONE_DECK;
                 setContentView(isBigScreen ? R.layout.two_decks : R.layout.one_decks);
                 break;
         }

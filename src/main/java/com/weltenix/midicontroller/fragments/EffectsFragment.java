@@ -71,10 +71,8 @@ public class EffectsFragment extends Fragment implements Shiftable, OnKnobClickL
 
         super.onInflate(context, attrs, savedInstanceState);
         if (context != null && attrs != null) {
-            // The effectLayout attribute selects the layout variant. The deck attribute is checked,
-            // but its value is never used.
+            // The effectLayout attribute selects the layout variant; the deck attribute is not used.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EffectsFragment);
-            a.hasValue(R.styleable.EffectsFragment_deck);
             mEffectLayout = a.getInt(R.styleable.EffectsFragment_effectLayout, EFFECT_LAYOUT_NORMAL);
             a.recycle();
         }
@@ -98,8 +96,6 @@ public class EffectsFragment extends Fragment implements Shiftable, OnKnobClickL
             mMainPads[i] = (PadView) mainPads.getChildAt(i);
             mShiftables.add(mMainPads[i]);
         }
-
-        getResources().getBoolean(R.bool.isBigScreen);
 
         ViewGroup controlsContainer = rootView.findViewById(R.id.effects_container);
         // One slot per child of effects_container. Each child must be a ViewGroup and must contain
