@@ -102,7 +102,8 @@ public class PadsFragment extends Fragment {
     }
 
     /**
-     * PADS_COUNT_4 gives 2x2 and PADS_COUNT_9 gives 3x3; any other value leaves every row and pad visible.
+     * PADS_COUNT_4 gives 2x2 and PADS_COUNT_9 gives 3x3; any other value leaves every row and
+     * pad visible.
      * The rows are set only in onCreateView, so this must run after it.
      */
     public void setPadsCount(int padsCountIndex) {
